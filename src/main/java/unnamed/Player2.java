@@ -1,0 +1,739 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Player2 extends GameActor {
+
+    /**
+     * The sheet is shared by every instance. unload on any instance releases it for all, and the
+     * next load reads it again.
+     */
+    private static SpriteSheet sprites;
+    private int lastStamp;
+    public byte stage;
+    public byte lives;
+    public short sprintSpeed;
+    public short walkSpeed;
+    public short slideSpeed;
+    public short glideSpeed;
+    public short currentSpeed;
+    public byte rank;
+    public byte frameCounter;
+    public static final short[] STAGE_THRESHOLDS = {0, 20, 120, 320, 720, 1520, 3120, 4500, 6000, 7500, 9000, 10500, 12000};
+    private byte bounces;
+    private int baseY;
+    private byte pressCount;
+    public Effect sprite;
+    private boolean waiting;
+    private boolean skipNext;
+
+
+    public Player2(final GameScreen engine, final TileMap map, final Level world, final byte type) {
+        super(engine, map, world, type);
+        this.kind = 0;
+        this.sprite = new Effect(engine, map, world, type, this);
+    }
+
+    public final void tick(final byte px, final byte py) {
+        // out of health: switch to state 60 unless already there
+        if (hp <= 0 && !isSlope60()) {
+            setState(normalizeState((byte) 60));
+            return;
+        }
+
+        // level up logic
+        if (this.stage < STAGE_THRESHOLDS.length && speed >= STAGE_THRESHOLDS[this.stage]) {
+            ++this.stage;
+            this.rank += 5;
+            setState(normalizeState((byte) 75));
+            engine.ready = true;
+            engine.pushState((byte) 22);
+            return;
+        }
+
+        if (isAlive()) {
+            // The cooldown keeps dropping each tick while alive, and resetCooldown sets it back to
+            // 8.
+            --this.cooldown;
+        }
+
+        // attack logic
+        if (!isMediumAngle(state)) {
+            this.updateFacing();
+            if (world.canSpawn()) {
+                this.tryAttack(bound + 6, (byte) -128, (byte) -1);
+            }
+        }
+        sprite.tick(px, py);
+        boolean animationEnded = advanceFrame();
+        boolean moved = false;
+        // the rest of the tick dispatches on the range the current state falls into
+        if (!isSlope60() && !isVerySteep()) {
+            if (isAngle15(state) || isAngle25(state)) {
+                if (animationEnded) {
+                    setState(normalizeState((byte) 0));
+                    resetSpeed();
+                }
+            } else if (isSteepSlope()) {
+                moved = true;
+            } else if (isMediumAngle(state)) {
+                if (animationEnded) {
+                    setState(normalizeState((byte) 0));
+                    resetSpeed();
+                } else {
+                    moved = true;
+                }
+            } else if (isAngle70Range()) {
+                if (!isVerySteep()) {
+                    setState(normalizeState((byte) 70));
+                }
+            } else if (isSlope50()) {
+                int idx = 0;
+                if (animationEnded) {
+                    this.stopAttack();
+                } else {
+                    moved = true;
+                }
+            } else if (engine.screenState == 22) {
+                if (animationEnded) {
+                    setState(normalizeState((byte) 0));
+                    engine.goBackTo(8);
+                }
+            } else {
+                moved = this.handleInput(px, py, animationEnded);
+            }
+        } else if (animationEnded) {
+            // With lives 3 the player respawns twice, and the third death hides the actor and
+            // pushes state 7.
+            if (lives > 1) {
+                --this.lives;
+                this.hp = this.maxHp;
+                this.stopAttack();
+                // Respawn keeps the current position when it is already on high ground.
+                if (!map.isHighAt(posX, posY)) {
+                    this.restorePos();
+                }
+                this.sprite.start((byte) -1);
+            } else {
+                this.visible = false;
+                engine.pushState((byte) 7);
+            }
+        }
+        if (moved) {
+            world.resetTimer();
+            this.moveForward();
+            // Only positions on high ground are saved, and respawn restores the last one if the
+            // death spot is not high.
+            if (map.isHighAt(posX, posY)) {
+                this.savePos();
+            }
+        }
+    }
+
+    public final void randomizeStats() {
+    }
+
+
+    public final boolean handleInput(final byte px, final byte py, final boolean bl) {
+        if (isNearZero(state) || isAngle65(state)) {
+            if (isAngle5(px)) {
+                if (px == normalizeState((byte) 5)) {
+                    // A second press within 3 frames of the first turns into the 10 band. First
+                    // press at 100, second at 103: 104 > 103 succeeds, but at 104 it does not.
+                    // lastStamp is cleared so a third tap does not chain.
+                    if (lastStamp + 4 > GameScreen.frameCount) {
+                        lastStamp = 0;
+                        setState(normalizeState((byte) 10));
+                        return true;
+                    }
+                    lastStamp = GameScreen.frameCount;
+                    setState(normalizeState((byte) 5));
+                    return true;
+                }
+                setState(px);
+            } else if (isMediumAngle(py)) {
+                return this.tryJump(false);
+            } else if (isAngle55(px)) {
+                setState(normalizeState((byte) 55));
+            } else if (isAngle15(py)) {
+                // A full counter (12) fires the 25 band at once. Otherwise the press starts
+                // waiting, and later presses count up.
+                if (this.isCounterFull()) {
+                    setState(normalizeState((byte) 25));
+                    engine.playSound((byte) 5);
+                    this.updateSpeed(state);
+                    this.pressCount = 0;
+                    this.waiting = false;
+                } else {
+                    this.waiting = true;
+                }
+            } else if (waiting && isAngle15(px)) {
+                // At 2 counted presses the state enters the 65 band, which keeps this branch
+                // reachable through isAngle65.
+                if (this.pressCount == 2) {
+                    setState(normalizeState((byte) 65));
+                }
+                // A full counter here returns to the 0 band without clearing pressCount.
+                if (isCounterFull()) {
+                    setState(normalizeState((byte) 0));
+                    this.waiting = false;
+                } else {
+                    ++this.pressCount;
+                }
+            } else if (waiting) {
+                this.waiting = false;
+                this.pressCount = 0;
+                setState(normalizeState((byte) 15));
+                engine.playSound((byte) 5);
+                updateSpeed(state);
+            }
+            return false;
+        }
+        if (isAngle5(state)) {
+            if (py == state) {
+                if (lastStamp + 4 > GameScreen.frameCount) {
+                    lastStamp = 0;
+                    setState(normalizeState((byte) 10));
+                    return true;
+                }
+            } else {
+                if (px == -128) {
+                    setState(normalizeState((byte) 0));
+                    return false;
+                }
+            }
+        } else if (isAngle10(state)) {
+            if (px == -128) {
+                setState(normalizeState((byte) 45));
+                return true;
+            }
+        } else if (isAngle45(state)) {
+            if (bl) {
+                setState(normalizeState((byte) 0));
+                return false;
+            }
+            if (isMediumAngle(py)) {
+                // The chance rolls gate follow-up jumps and ledge moves from the 45 band.
+                if (world.rollChance(31)) {
+                    return this.tryJump(true);
+                }
+            } else if (isAngle15(px) && world.rollChance(30)) {
+                return this.tryLedge();
+            }
+            return true;
+        } else if (isAngle20(state)) {
+            if (bl) {
+                setState(normalizeState((byte) 0));
+                this.resetSpeed();
+                return false;
+            }
+            return true;
+        } else if (isAngle55(state)) {
+            if (px == -128) {
+                setState(normalizeState((byte) 0));
+            }
+            return false;
+        } else if (isAngle80(state)) {
+            if (px == -128) {
+                setState(normalizeState((byte) 0));
+            } else if (!skipNext) {
+                setState(normalizeState((byte) 55));
+            }
+            skipNext = false;
+            return true;
+        }
+        return true;
+    }
+
+    private byte getFrameCount(final byte angle) {
+        byte[][] frames;
+        return (byte) (frames = this.framesFor(angle, sprites)).length;
+    }
+
+    public final boolean tryAttack(final int originX, final byte px, final byte py) {
+        if (tryMove(px)) {
+            // This stops handleInput from switching the 80 band to 55 on the next tick, and
+            // handleInput clears it again.
+            skipNext = true;
+            return false;
+        }
+        this.updateSpeed(this.mirrorX(originX));
+        if (!this.dead) {
+            // The flag is set once per attack and cleared only by stopAttack, so a second hit
+            // during an attack does not restart the effect.
+            this.dead = true;
+            this.sprite.start(py);
+            if (!isMediumAngle(state) || map.isHighAt(posX, posY)) {
+                this.resetSpeed();
+                setState(normalizeState((byte) 50));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final boolean canMove(final byte px) {
+        if (!isAngle55(state) && !isAngle80(state)) {
+            return false;
+        }
+        // Java keeps the sign of the dividend, so a negative state gives a facing from -4 to 0.
+        final byte facing = (byte) (state % 5);
+        final byte desired = this.mirrorState(px);
+        // A turn is allowed only to the same facing or one of its two neighbours.
+        if (facing != desired && this.prevState(facing) != desired && this.nextState(facing) != desired) {
+            return false;
+        }
+        return true;
+    }
+
+    public final boolean tryMove(final byte px) {
+        if ((!isAngle55(state) && !isAngle80(state)) || px == -128) {
+            return false;
+        }
+        final byte facing = (byte) (state % 5);
+        final byte desired = this.mirrorState(px);
+        if (facing == desired || this.prevState(facing) == desired || this.nextState(facing) == desired) {
+            // A turn already in the 80 band with an unchanged facing keeps the state untouched but
+            // still counts as handled.
+            if (!isAngle80(state) || facing != desired) {
+                setState(desired);
+                setState(normalizeState((byte) 80));
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public final void resetSpeed() {
+        this.moving = false;
+        this.currentSpeed = left;
+    }
+
+    public final void resetCooldown() {
+        this.cooldown = 8;
+    }
+
+    public final void addProgress(final int amount) {
+        speed += amount;
+    }
+
+    private boolean isCounterFull() {
+        if (this.pressCount == 12) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void unload() {
+        if (sprites != null) {
+            sprites.unload();
+            sprites = null;
+        }
+        if (sprite != null) {
+            sprite.unload();
+        }
+    }
+
+    public final boolean tryJump(final boolean activeMode) {
+        byte targetState = this.normalizeState(activeMode ? (byte) 35 : (byte) 30);
+        final int x = posX;
+        final int y = posY;
+        byte tile = map.getSurfaceTile(x, y);
+        this.bounces = 0;
+        byte step = this.getFrameCount(targetState);
+        int checkX = x + step * this.hitBoxLeft(targetState, false);
+        int checkY = y + step * this.hitBoxRight(targetState, false);
+        byte nextTile;
+        // scan from the farthest reachable point back toward the player
+        do {
+            nextTile = map.getSurfaceTile(checkX, checkY);
+            if (this.map.isCompatible(tile, nextTile)) {
+                this.bounces = step;
+                setState(targetState);
+                this.engine.playSound((byte) 5);
+                this.updateSpeed(state);
+                return true;
+            }
+            checkX -= this.hitBoxLeft(targetState, false);
+            checkY -= this.hitBoxRight(targetState, false);
+        } while (--step > 0);
+        // After the loop nextTile is the tile one step away, since the last pass used step 1.
+        if (map.isBlockingType(nextTile)) {
+            if (Math.abs(state % 5) < 2) {
+                // For facings 0 and 1 the base is the map height, so the landing distance in
+                // moveForward never exceeds 24 for an in-map landing and no fall damage follows.
+                baseY = map.getHeight(true);
+            } else {
+                this.baseY = posY;
+            }
+            this.saveState(normalizeState((byte) 0), (byte) 0, (byte) 0);
+            setState(this.normalizeState((byte) 40));
+        } else if (map.isSpecialType(nextTile)) {
+            this.baseY = posY;
+            this.saveState(normalizeState((byte) 0), (byte) 0, (byte) 0);
+            setState(this.normalizeState((byte) 40));
+        } else {
+            setState(targetState);
+            this.engine.playSound((byte) 5);
+            this.updateSpeed(state);
+        }
+        return true;
+    }
+
+    public final void stopAttack() {
+        setState(normalizeState((byte) 0));
+        dead = false;
+        resetCooldown();
+    }
+
+    public final void load() {
+        if (sprites == null) {
+            sprites = super.loadSheet("/play0206.png", "/0206.bin");
+        }
+    }
+
+    public final void moveForward() {
+        final int x = posX + hitBoxLeft(state, true);
+        final int y = posY + hitBoxRight(state, true);
+        final boolean outOfBounds = x < 0 || y < 0 || x >= map.getWidth(true) || y >= map.getHeight(true);
+
+        if (isMovable(state)) {
+            if (outOfBounds) {
+                map.applyConveyor(this);
+                return;
+            }
+            byte tile = map.getSurfaceTile(x, y);
+            // Tiles from 11 up are walked onto directly.
+            if (tile >= 11) {
+                moveTo(x, y, true);
+            } else if (map.isBlockingType(tile)) {
+                // Facings 2 and up start a fall: the start height is kept in baseY and the current
+                // state is saved so a short landing can restore it.
+                if (Math.abs(state % 5) >= 2) {
+                    moveTo(x, y, false);
+                    baseY = y;
+                    saveState(state, frame, tick);
+                    setState(normalizeState((byte) 40));
+                } else {
+                    tryStep(state);
+                }
+            } else {
+                tryStep(state);
+            }
+        } else if (isSteepSlope()) {
+            // Leaving the map while falling sets hp to 0, so death starts on the next tick.
+            if (outOfBounds) {
+                hp = 0;
+                return;
+            }
+            moveTo(x, y, false);
+            if (map.isPassable(x, y)) {
+                int distance = y - this.baseY;
+                if (distance > 24) {
+                    distance -= 24;
+                    // Fall damage counts only the part of the drop beyond 24 and takes maxHp/8 for
+                    // each whole 8 of it. With maxHp 200, a drop of 56 leaves 32, so 25 * 4 = 100
+                    // damage. A drop of 25 to 31 deals 0 but still enters the 50 band.
+                    changeHp(-((maxHp / 8) * (distance / 8)));
+                    setState(normalizeState((byte) 50));
+                } else {
+                    restoreState();
+                }
+            }
+        } else if (isMediumAngle(state)) {
+            if (outOfBounds) {
+                return;
+            }
+            // Each tick in the jump band spends one bounce, so the jump moves exactly the number
+            // of steps tryJump found.
+            if (bounces > 0) {
+                moveTo(x, y, true);
+                bounces = (byte) (bounces - 1);
+            }
+        }
+    }
+
+    // tries to sidestep an obstacle in one direction, then the opposite one
+    private boolean tryStep(final int step) {
+        int offsetX = 0;
+        int offsetY = 0;
+        final int halfLeft = this.hitBoxLeft(8, false);
+        final int halfRight = this.hitBoxRight(8, false);
+
+        // Only states -8, -6, 6 and 8 sidestep, and every other state fails. The mirrored offset
+        // is tried when the first one is not high ground.
+        switch (step) {
+            case -8:
+                offsetX = halfLeft;
+                offsetY = halfRight;
+                break;
+            case -6:
+                offsetX = -halfLeft;
+                offsetY = halfRight;
+                break;
+            case 6:
+                offsetX = halfLeft;
+                offsetY = halfRight;
+                break;
+            case 8:
+                offsetX = -halfLeft;
+                offsetY = halfRight;
+                break;
+            default:
+                return false;
+        }
+        // Vertical offsets are doubled for any facing but 0.
+        if (facing != 0) {
+            offsetY <<= 1;
+        }
+        for (int attempt = 0; attempt < 2; ++attempt) {
+            final int nx = posX + offsetX;
+            final int ny = posY + offsetY;
+            if (map.isHighAt(nx + hitBoxLeft(step, false), ny + hitBoxRight(step, false))) {
+                moveTo(nx, ny, true);
+                return true;
+            }
+            offsetX = -offsetX;
+            offsetY = -offsetY;
+        }
+        return false;
+    }
+
+    public final boolean tryLedge() {
+        int x = posX;
+        int y = posY;
+        byte tile = map.getSurfaceTile(x, y);
+        byte neighborState = normalizeState((byte) 20);
+        byte neighborTile = map.getSurfaceTile(x + hitBoxLeft(neighborState, false), y + hitBoxRight(neighborState, false));
+        if (map.isAdjacentSpecial(tile, neighborTile)) {
+            setState(neighborState);
+            updateSpeed(state);
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isAngle65(final int angle) {
+        // Every band check overwrites the shared tmpX and compares the absolute value, so a state
+        // and its negation fall in the same 5-wide band.
+        tmpX = Math.abs(angle);
+        if (tmpX >= 65 && tmpX < 70) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void updateSpeed(final byte angle) {
+        this.moving = true;
+        short newSpeed = this.left;
+        if (isAngle30(angle)) {
+            newSpeed = this.walkSpeed;
+        } else if (isAngle35(angle)) {
+            newSpeed = this.slideSpeed;
+        } else if (isAngle25(angle)) {
+            newSpeed = this.sprintSpeed;
+        } else if (isAngle20(angle)) {
+            newSpeed = this.glideSpeed;
+        }
+        // In the 15 band every fourth call switches at random to the 20 or 25 band and adds 5 to
+        // the speed. The other calls only count up.
+        if (this.isAngle15(state)) {
+            if (this.frameCounter >= 3) {
+                this.frameCounter = 0;
+                if ((engine.nextRandom() & 1) == 0) {
+                    setState(normalizeState((byte) 20));
+                } else {
+                    setState(normalizeState((byte) 25));
+                }
+                newSpeed += 5;
+            } else {
+                frameCounter = (byte) (frameCounter + 1);
+            }
+        } else {
+            this.frameCounter = 0;
+        }
+        // Effect type 2 doubles the result, so slideSpeed 100 becomes 200.
+        if (sprite.type == 2) {
+            newSpeed <<= 1;
+        }
+        currentSpeed = newSpeed;
+    }
+
+    public final boolean isSlope60() {
+        tmpX = Math.abs(state);
+        if (tmpX >= 60 && tmpX < 65) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isSlope50() {
+        tmpX = Math.abs(state);
+        if (tmpX >= 50 && tmpX < 55) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isNearZero(final int angle) {
+        tmpX = Math.abs(angle);
+        if (tmpX >= 0 && tmpX < 5) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isMovable(final int angle) {
+        if ((isAngle5(angle)) || (isAngle10(angle)) || (isAngle45(angle)) || (isAngle20(angle)) || (isSlope50()) || (isAngle80(angle))) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isAngle5(final int angle) {
+        tmpX = Math.abs(angle);
+        if (tmpX >= 5 && tmpX < 10) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isAngle10(final int angle) {
+        tmpX = Math.abs(angle);
+        if (tmpX >= 10 && tmpX < 15) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isAngle20(final int angle) {
+        tmpX = Math.abs(angle);
+        if (tmpX >= 20 && tmpX < 25) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isAngle45(final int angle) {
+        tmpX = Math.abs(angle);
+        if (tmpX >= 45 && tmpX < 50) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isAngle55(final int angle) {
+        tmpX = Math.abs(angle);
+        if (tmpX >= 55 && tmpX < 60) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isMediumAngle(final int angle) {
+        if ((isAngle30(angle)) || (isAngle35(angle))) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isAngle80(final int angle) {
+        tmpX = Math.abs(angle);
+        if (tmpX >= 80 && tmpX < 85) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isSteepSlope() {
+        tmpX = Math.abs(state);
+        if (tmpX >= 40 && tmpX < 45) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isVerySteep() {
+        tmpX = Math.abs(state);
+        if (tmpX >= 70 && tmpX < 75) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isAngle30(final int angle) {
+        tmpX = Math.abs(angle);
+        if (tmpX >= 30 && tmpX < 35) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isAngle35(final int angle) {
+        tmpX = Math.abs(angle);
+        if (tmpX >= 35 && tmpX < 40) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isAngle15(final int angle) {
+        tmpX = Math.abs(angle);
+        if (tmpX >= 15 && tmpX < 20) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isAngle25(final int angle) {
+        tmpX = Math.abs(angle);
+        if (tmpX >= 25 && tmpX < 30) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void draw(final Graphics g, final int rx, final int ry) {
+        // A finished effect is drawn under the actor, and a running one on top.
+        if (sprite.visible && sprite.isFinished()) {
+            sprite.draw(g, rx, ry);
+        }
+        super.draw(g, rx, ry);
+        if (sprite.visible && !sprite.isFinished()) {
+            sprite.draw(g, rx, ry);
+        }
+    }
+
+    public final SpriteSheet getSheet() {
+        return sprites;
+    }
+
+    public final void update() {
+    }
+
+    /**
+     * Default stats for a new game, starting at stage 1 so the first level-up is at 20.
+     */
+    public final void reset() {
+        this.lives = 3;
+        this.maxHp = 200;
+        this.hp = this.maxHp;
+        left = 50;
+        speed = 0;
+        bound = 50;
+        this.stage = 1;
+        this.rank = 0;
+        this.sprintSpeed = 66;
+        this.walkSpeed = 58;
+        this.slideSpeed = 100;
+        this.glideSpeed = 60;
+        dead = false;
+        timer = -1;
+        this.frameCounter = 0;
+    }
+
+    public final void readExtra(final DataInputStream dis) throws Exception {
+    }
+}

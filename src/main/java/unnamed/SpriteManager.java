@@ -1,0 +1,965 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Owns a fixed pool of 40 actor slots. A slot takes part in update and draw only while active[] is
+ * set. An inactive slot can still hold an instance, kept for reuse until releaseInactive.
+ * drawOrder holds the slot indices picked by collectVisible.
+ */
+public final class SpriteManager
+{
+    private TileMap map;
+    /**
+     * Static, so the last constructed manager's canvas and the last created type-0 actor are
+     * shared by every instance.
+     */
+    private static GameScreen canvas;
+    private static Player2 player;
+    public int offsetX;
+    public int offsetY;
+    private byte shakeTimer;
+    private int targetX;
+    private int targetY;
+    private GameActor[] sprites;
+    private boolean[] active;
+    private byte[] drawOrder;
+    private boolean[] flags;
+    /**
+     * Rows 0..11 hold current stats and rows 12..23 the snapshot. addStat never lowers a stat
+     * below its snapshot.
+     */
+    private short[] savedStats;
+    private byte drawCount;
+    private boolean drawing;
+    private boolean mapVisible;
+    private boolean spritesVisible;
+    public int focusIndex;
+    private boolean recenter;
+    private int centerX;
+    private int centerY;
+    private boolean hasBoss;
+    private static final String[] statLabels = {
+        "\u751f\u547d  ", "\u8840\u503c  ", "\u7b49\u7ea7  ", "\u5347\u7ea7\u8fd8\u9700", "\u53ef\u5206\u914d\u70b9\u6570  ",
+        "\u6700\u5927\u8840\u503c", "\u666e\u901a\u653b\u51fb\u529b  ", "\u666e\u901a\u9632\u5fa1\u529b  ", "\u84c4\u529b\u653b\u51fb\u529b  ", "\u8df3\u8dc3\u653b\u51fb\u529b  ",
+        "\u8dd1\u8df3\u653b\u51fb\u529b  ", "\u51b2\u523a\u653b\u51fb\u529b  "
+    };
+    private static final byte statCount = (byte)SpriteManager.statLabels.length;
+    /**
+     * Starts on row 5, the first adjustable row of tab 0.
+     */
+    private byte selected = 5;
+    public int tab;
+
+    public SpriteManager(final GameScreen canvas, final TileMap map) {
+        SpriteManager.canvas = canvas;
+        this.map = map;
+        sprites = new GameActor[40];
+        active = new boolean[40];
+        drawOrder = new byte[40];
+        // Indices 30 and 31 unlock extra HUD rows. Gates use their spawnId as an index here. With
+        // rectCount 3 this is 32 + 120 = 152 entries.
+        flags = new boolean[32 + 40 * map.rectCount];
+        // current stats followed by a snapshot of the same stats
+        savedStats = new short[SpriteManager.statCount << 1];
+    }
+
+    public final void shake() {
+        shakeTimer = 5;
+    }
+
+    public final boolean isShaking() {
+        return shakeTimer > 0;
+    }
+
+    /**
+     * From 5, shakeTimer steps 4,3,2,1,0 and adds +8, -6, +4, -2, 0 to each offset, a net drift of
+     * +4. The next camera steps pull that back.
+     */
+    private final void updateShake() {
+        if (shakeTimer > 0) {
+            --shakeTimer;
+            offsetX += ((shakeTimer & 0x1) == 0x0) ? (shakeTimer << 1) : (-shakeTimer << 1);
+            offsetY += ((shakeTimer & 0x1) == 0x0) ? (shakeTimer << 1) : (-shakeTimer << 1);
+        }
+    }
+
+    /**
+     * Frees every slot not marked active, so the caller must mark the sprites to keep before
+     * calling.
+     */
+    public final void releaseInactive() {
+        for (int i = 0; i < 40; ++i) {
+            if (!active[i] && sprites[i] != null) {
+                sprites[i].unload();
+                sprites[i] = null;
+            }
+        }
+    }
+
+    /**
+     * Out-of-range indices read as false and are ignored on write.
+     */
+    public final boolean getFlag(final int n) {
+        return n >= 0 && n < flags.length && flags[n];
+    }
+
+    public final void setFlag(final int n, final boolean b) {
+        if (n >= 0 && n < flags.length) {
+            flags[n] = b;
+        }
+    }
+
+    public final void clearActive() {
+        for (int i = 0; i < 40; ++i) {
+            active[i] = false;
+        }
+    }
+
+    public final void setDrawing(final boolean b) {
+        drawing = b;
+        mapVisible = b;
+        spritesVisible = b;
+    }
+
+    public final void requestRecenter() {
+        recenter = true;
+    }
+
+    /**
+     * The focus point starts at (120,184). When a recenter is pending, it shifts 16 or 32 px by
+     * state % 5. Java's % keeps the sign, so state 7 acts as 2, state -8 acts as -3, and -4 gets
+     * no shift.
+     */
+    public final void centerCamera(final boolean b) {
+        final GameActor sprite = this.getSprite(focusIndex);
+        if (recenter) {
+            centerX = 120;
+            centerY = 184;
+            recenter = false;
+            switch (sprite.state % 5) {
+                case -3: {
+                    centerX += 16;
+                    centerY -= 16;
+                    break;
+                }
+                case -2: {
+                    centerX += 32;
+                    break;
+                }
+                case -1: {
+                    centerX += 16;
+                    centerY += 16;
+                    break;
+                }
+                case 0: {
+                    centerY += 32;
+                    break;
+                }
+                case 1: {
+                    centerX -= 16;
+                    centerY += 16;
+                    break;
+                }
+                case 2: {
+                    centerX -= 32;
+                    break;
+                }
+                case 3: {
+                    centerX -= 16;
+                    centerY -= 16;
+                    break;
+                }
+                case 4: {
+                    centerY -= 32;
+                    break;
+                }
+                default: {
+                    System.out.println(new StringBuffer().append("player pos need no map pos change").append(this.getSprite(focusIndex).state).toString());
+                    break;
+                }
+            }
+        }
+        final int posX = sprite.posX;
+        final int posY = sprite.posY;
+        final int x = map.getWidth(true);
+        final int y = map.getHeight(true);
+        // targetX stays within [0, width - 240] so the view never leaves the map. With width 480
+        // and centerX 120: posX 100 gives 0, posX 200 gives 80, posX 400 gives 240.
+        if (x <= 240) {
+            targetX = 0;
+        }
+        else if (posX <= centerX) {
+            targetX = 0;
+        }
+        else if (posX >= x - (240 - centerX)) {
+            targetX = x - 240;
+        }
+        else {
+            targetX = posX - centerX;
+        }
+        // Same clamp vertically, against the 320-pixel view height.
+        if (y <= 320) {
+            targetY = 0;
+        }
+        else if (posY <= centerY) {
+            targetY = 0;
+        }
+        else if (posY >= y - (320 - centerY)) {
+            targetY = y - 320;
+        }
+        else {
+            targetY = posY - centerY;
+        }
+        this.moveCamera(b);
+    }
+
+    /**
+     * Snaps when b is true. Otherwise it moves at most 8 px per axis per call without
+     * overshooting, and only this path applies the shake.
+     */
+    private final void moveCamera(final boolean b) {
+        if (b) {
+            offsetX = targetX;
+            offsetY = targetY;
+            return;
+        }
+        if (offsetX < targetX) {
+            offsetX += 8;
+            if (offsetX > targetX) {
+                offsetX = targetX;
+            }
+        }
+        else if (offsetX > targetX) {
+            offsetX -= 8;
+            if (offsetX < targetX) {
+                offsetX = targetX;
+            }
+        }
+        if (offsetY < targetY) {
+            offsetY += 8;
+            if (offsetY > targetY) {
+                offsetY = targetY;
+            }
+        }
+        else if (offsetY > targetY) {
+            offsetY -= 8;
+            if (offsetY < targetY) {
+                offsetY = targetY;
+            }
+        }
+        this.updateShake();
+    }
+
+    /**
+     * Stream: a keep count, that many kind bytes, a sprite count, then one record per sprite. Kept
+     * kinds are marked active, the rest are released, then all slots are cleared again. This
+     * leaves kept instances present but inactive, so readSprite reuses them. When b is true,
+     * reading a kind-0 record restores the player from savedStats.
+     */
+    public final synchronized void loadSprites(final DataInputStream dataInputStream, final boolean b) throws Exception {
+        this.clearActive();
+        // readByte is signed, so the keep count must be 0..127 or the allocation throws.
+        final byte[] array = new byte[dataInputStream.readByte()];
+        for (int i = 0; i < array.length; ++i) {
+            array[i] = dataInputStream.readByte();
+        }
+        // keep already loaded sprites of the listed kinds
+        for (int j = 0; j < array.length; ++j) {
+            for (byte b2 = array[j], b3 = 0; b3 < 40; ++b3) {
+                GameActor sprite;
+                if ((sprite = this.getSprite(b3)) != null && sprite.kind == b2) {
+                    active[b3] = true;
+                }
+            }
+        }
+        this.releaseInactive();
+        System.gc();
+        this.clearActive();
+        final byte byte1 = dataInputStream.readByte();
+        canvas.showProgress(10);
+        for (int k = 0; k < byte1; ++k) {
+            final byte sprite2 = this.readSprite(dataInputStream);
+            if (b && sprite2 == 0) {
+                this.restorePlayer();
+            }
+            // Integer share of 80: 3 sprites give 26 each. A count of 0 or less skips the loop, so
+            // there is no division.
+            canvas.showProgress(80 / byte1);
+        }
+    }
+
+    /**
+     * Reuses a kept instance without calling load(), and re-binds its group to the slot it now
+     * occupies.
+     */
+    private final void reloadSprite(final byte b, final DataInputStream dataInputStream) throws Exception {
+        active[b] = true;
+        sprites[b].group = b;
+        sprites[b].readState(dataInputStream);
+        sprites[b].reset();
+        sprites[b].randomizeStats();
+    }
+
+    /**
+     * Type 0 also becomes the static player used by savePlayer, restorePlayer and drawHud. An
+     * unknown type creates nothing, reads no state and leaves the slot inactive.
+     */
+    private final void createSprite(final byte type, final byte b, final DataInputStream dataInputStream) throws Exception {
+        GameActor sprite = null;
+        switch (type) {
+            case 0: {
+                SpriteManager.player = (Player2)(sprite = new Player2(SpriteManager.canvas, map, this, b));
+                break;
+            }
+            case 1: {
+                sprite = new Creature(SpriteManager.canvas, map, this, b);
+                break;
+            }
+            case 2: {
+                sprite = new GroundFire(SpriteManager.canvas, map, this, b);
+                break;
+            }
+            case 3: {
+                sprite = new GroundSmoke(SpriteManager.canvas, map, this, b);
+                break;
+            }
+            case 4: {
+                sprite = new ShieldItem(SpriteManager.canvas, map, this, b);
+                break;
+            }
+            case 5: {
+                sprite = new SuperWeapon(SpriteManager.canvas, map, this, b);
+                break;
+            }
+            case 6: {
+                sprite = new EnergyBall(SpriteManager.canvas, map, this, b);
+                break;
+            }
+            case 7: {
+                sprite = new KeySprite(SpriteManager.canvas, map, this, b);
+                break;
+            }
+            case 8: {
+                sprite = new EnergyTower(SpriteManager.canvas, map, this, b);
+                break;
+            }
+            case 9: {
+                sprite = new ShieldTower(SpriteManager.canvas, map, this, b);
+                break;
+            }
+            case 10: {
+                sprite = new EnemyGate(SpriteManager.canvas, map, this, b);
+                break;
+            }
+            case 11: {
+                sprite = new TotemItem(SpriteManager.canvas, map, this, b);
+                break;
+            }
+            case 12: {
+                sprite = new CaskSprite(SpriteManager.canvas, map, this, b);
+                break;
+            }
+            case 13: {
+                sprite = new DoorObject(SpriteManager.canvas, map, this, b);
+                break;
+            }
+            case 14: {
+                sprite = new TimeDoor(SpriteManager.canvas, map, this, b);
+                break;
+            }
+            case 15: {
+                sprite = new StickItem(SpriteManager.canvas, map, this, b);
+                break;
+            }
+            case 16: {
+                sprite = new RockEnemy(SpriteManager.canvas, map, this, b);
+                break;
+            }
+            case 17: {
+                sprite = new TreeSprite(SpriteManager.canvas, map, this, b);
+                break;
+            }
+            case 18: {
+                sprite = new Wisp(SpriteManager.canvas, map, this, b);
+                break;
+            }
+            case 19: {
+                sprite = new XxzSprite(SpriteManager.canvas, map, this, b);
+                break;
+            }
+            case 20: {
+                sprite = new JryEnemy(SpriteManager.canvas, map, this, b);
+                break;
+            }
+            case 21: {
+                sprite = new GiantBat(SpriteManager.canvas, map, this, b);
+                break;
+            }
+            case 22: {
+                sprite = new Enemy2(SpriteManager.canvas, map, this, b);
+                break;
+            }
+            case 23: {
+                sprite = new KljEnemy(SpriteManager.canvas, map, this, b);
+                break;
+            }
+            case 24: {
+                sprite = new JswEnemy(SpriteManager.canvas, map, this, b);
+                break;
+            }
+            case 25: {
+                sprite = new HelperMonster(SpriteManager.canvas, map, this, b);
+                break;
+            }
+            case 26: {
+                sprite = new Bomber(SpriteManager.canvas, map, this, b);
+                break;
+            }
+            case 27: {
+                sprite = new DialogBox(SpriteManager.canvas, map, this, b);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        if (sprite != null) {
+            active[b] = true;
+            sprites[b] = sprite;
+            sprite.load();
+            sprite.readState(dataInputStream);
+            sprite.reset();
+            sprite.randomizeStats();
+        }
+    }
+
+    /**
+     * First looks for a kept inactive instance of the same kind, scanning down from slot 39.
+     * Otherwise it creates one in the lowest inactive slot. With all 40 slots active the record is
+     * left unread. Returns the kind so loadSprites can spot the player.
+     */
+    private final byte readSprite(final DataInputStream dataInputStream) throws Exception {
+        final byte byte1 = dataInputStream.readByte();
+        for (byte b = 39; b >= 0; --b) {
+            if (sprites[b] != null && sprites[b].kind == byte1 && !active[b]) {
+                System.out.println(new StringBuffer().append("reuse a sprite,type is: ").append(byte1).append("arrayID is: ").append((int)b).toString());
+                this.reloadSprite(b, dataInputStream);
+                return byte1;
+            }
+        }
+        for (byte slot = 0; slot < 40; ++slot) {
+            if (!active[slot]) {
+                this.createSprite(byte1, slot, dataInputStream);
+                return byte1;
+            }
+        }
+        return byte1;
+    }
+
+    /**
+     * No bounds check, and the slot may be null.
+     */
+    public final GameActor getSprite(final int n) {
+        return sprites[n];
+    }
+
+    public final void refreshSprites() {
+        for (byte b = 0; b < 40; ++b) {
+            if (active[b]) {
+                sprites[b].update();
+            }
+        }
+    }
+
+    /**
+     * First active slot by index whose spawnId matches. Returns null and logs when none does;
+     * EnemyGate relies on that null.
+     */
+    public final GameActor getGlobalSprite(final int n) {
+        for (byte b = 0; b < 40; ++b) {
+            if (active[b] && sprites[b].spawnId == n) {
+                return sprites[b];
+            }
+        }
+        canvas.logDebug(534, n, "getGlobalSprite error!");
+        return null;
+    }
+
+    /**
+     * Both edges are inclusive, so a width of w covers w + 1 positions.
+     */
+    public final boolean inRect(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+        return n >= n3 && n2 >= n4 && n <= n3 + n5 && n2 <= n4 + n6;
+    }
+
+    public final boolean spriteInRect(final GameActor gameActor, final int n, final int n2, final int n3, final int n4) {
+        return this.inRect(gameActor.posX, gameActor.posY, n, n2, n3, n4);
+    }
+
+    public final boolean inView(final GameActor gameActor) {
+        return this.inRect(gameActor.posX, gameActor.posY, offsetX, offsetY, 240, 320);
+    }
+
+    public final boolean isNear(final GameActor gameActor, final GameActor gameActor2) {
+        // Square test: each axis within 48 px, edges included.
+        return Math.abs(gameActor.posX - gameActor2.posX) <= 48 && Math.abs(gameActor.posY - gameActor2.posY) <= 48;
+    }
+
+    public final boolean canInteract(final GameActor gameActor, final GameActor gameActor2) {
+        // Cheap flag and distance checks come first so hitsActor runs only when they all pass.
+        return gameActor.visible && gameActor2.visible && gameActor.idle && !gameActor2.isAlive() && this.isNear(gameActor, gameActor2) && gameActor.hitsActor(gameActor2);
+    }
+
+    /**
+     * Only sprites collected by the last collectVisible can block, so off-screen sprites never do.
+     * Kinds 2..7 are passable. Kinds 13 and 14 run the door key check through a DoorObject cast
+     * and block.
+     */
+    public final boolean checkCollision(final GameActor gameActor) {
+        for (byte b = 0; b < drawCount; ++b) {
+            final GameActor sprite = sprites[drawOrder[b]];
+            if (gameActor.overlaps(sprite)) {
+                switch (sprite.kind) {
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7: {
+                        continue;
+                    }
+                    case 13:
+                    case 14: {
+                        ((DoorObject)sprite).checkDoorKey();
+                        return true;
+                    }
+                    default: {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Rebuilds drawOrder from scratch and resets collidable for every active sprite. Kinds 26 and
+     * 23 are always collected, visible or not.
+     */
+    public final void collectVisible() {
+        hasBoss = false;
+        drawCount = 0;
+        for (byte b = 0; b < 40; ++b) {
+            if (active[b]) {
+                final GameActor sprite;
+                (sprite = sprites[b]).collidable = false;
+                if ((sprite.visible && this.inView(sprite)) || sprite.kind == 26 || sprite.kind == 23) {
+                    sprite.collidable = true;
+                    drawOrder[drawCount] = b;
+                    if (sprite.kind == 27) {
+                        hasBoss = true;
+                    }
+                    ++drawCount;
+                }
+            }
+        }
+    }
+
+    /**
+     * Ticks every active sprite, on screen or not, passing the two arguments through unchanged.
+     */
+    public final void updateSprites(final byte b, final byte b2) {
+        for (int i = 0; i < 40; ++i) {
+            if (active[i]) {
+                canvas.logDebug(666, sprites[i].spawnId, "updateSprites");
+                sprites[i].tick(b, b2);
+                canvas.logDebug(668, sprites[i].spawnId, "updateSprites");
+            }
+        }
+    }
+
+    /**
+     * The instance stays in its slot for reuse by readSprite or release by releaseInactive.
+     */
+    public final void deactivate(final byte b) {
+        active[b] = false;
+    }
+
+    // bubble sort by y so that lower sprites are drawn later
+    private final void sortByY(final byte[] array, final byte n) {
+        // A swap needs a strictly greater y, so equal rows keep their order. sorted records the
+        // last swap, so each pass stops earlier. Fewer than two entries do nothing.
+        byte sorted;
+        for (byte b = (byte)(n - 1); b > 0; b = sorted) {
+            sorted = 0;
+            for (byte b2 = 0; b2 < b; ++b2) {
+                boolean b3 = false;
+                final int n2;
+                if ((n2 = sprites[array[b2]].posY - sprites[array[b2 + 1]].posY) > 0) {
+                    b3 = true;
+                }
+                if (b3) {
+                    final byte b4 = array[b2];
+                    array[b2] = array[b2 + 1];
+                    array[b2 + 1] = b4;
+                    sorted = b2;
+                }
+            }
+        }
+    }
+
+    /**
+     * Must run after sortByY, or the sort would move the kind-27 entry back. Only the first one
+     * found is moved to the end.
+     */
+    private final void moveBossLast() {
+        if (!hasBoss) {
+            return;
+        }
+        for (byte b = 0; b < drawCount; ++b) {
+            if (sprites[drawOrder[b]].kind == 27) {
+                final byte b2 = drawOrder[b];
+                for (int i = b + 1; i < drawCount; ++i) {
+                    drawOrder[i - 1] = drawOrder[i];
+                }
+                drawOrder[drawCount - 1] = b2;
+                break;
+            }
+        }
+    }
+
+    /**
+     * savePlayer runs first, so both halves written are the player's current values. The 24 shorts
+     * take 48 bytes.
+     */
+    public final void saveStats(final DataOutputStream dataOutputStream) throws IOException {
+        this.savePlayer();
+        for (int i = 0; i < savedStats.length; ++i) {
+            dataOutputStream.writeShort(savedStats[i]);
+        }
+    }
+
+    /**
+     * Fills savedStats only. The player is unchanged until restorePlayer.
+     */
+    public final void loadStats(final DataInputStream dataInputStream) throws IOException {
+        for (int i = 0; i < savedStats.length; ++i) {
+            savedStats[i] = dataInputStream.readShort();
+        }
+    }
+
+    /**
+     * Written from the highest index down; loadFlags reads in the same order.
+     */
+    public final void saveFlags(final DataOutputStream dataOutputStream) throws IOException {
+        dataOutputStream.writeInt(flags.length);
+        for (int i = flags.length; i > 0; --i) {
+            dataOutputStream.writeBoolean(flags[i - 1]);
+        }
+    }
+
+    /**
+     * The stored count must not exceed flags.length. A smaller count leaves the higher flags
+     * untouched.
+     */
+    public final void loadFlags(final DataInputStream dataInputStream) throws IOException {
+        int i = dataInputStream.readInt();
+        while (i > 0) {
+            flags[i - 1] = dataInputStream.readBoolean();
+            --i;
+        }
+    }
+
+    public final void clearFlags() {
+        for (int i = flags.length; i > 0; --i) {
+            flags[i - 1] = false;
+        }
+    }
+
+    public final void clearStats() {
+        for (int i = savedStats.length; i > 0; --i) {
+            savedStats[i - 1] = 0;
+        }
+    }
+
+    /**
+     * Byte fields take the low 8 bits, so a stored 200 comes back as -56.
+     */
+    public final void restorePlayer() {
+        player.lives = (byte)savedStats[0];
+        player.hp = savedStats[1];
+        player.stage = (byte)savedStats[2];
+        player.expToNext = savedStats[3];
+        player.rank = (byte)savedStats[4];
+        player.maxHp = savedStats[5];
+        player.attack = (byte)savedStats[6];
+        player.defense = (byte)savedStats[7];
+        player.sprintSpeed = (byte)savedStats[8];
+        player.walkSpeed = (byte)savedStats[9];
+        player.slideSpeed = (byte)savedStats[10];
+        player.glideSpeed = (byte)savedStats[11];
+    }
+
+    /**
+     * Writes each player value to both row i and row i + statCount. The snapshot then equals the
+     * current values, which removes the HUD "+" marks and sets a new floor for addStat.
+     */
+    public final void savePlayer() {
+        final short[] savedStats = this.savedStats;
+        final int n = 0 + SpriteManager.statCount;
+        final short[] savedStats2 = this.savedStats;
+        final byte n2 = 0;
+        final short lives = player.lives;
+        savedStats2[n2] = lives;
+        savedStats[n] = lives;
+        final short[] savedStats3 = this.savedStats;
+        final int n3 = 1 + SpriteManager.statCount;
+        final short[] savedStats4 = this.savedStats;
+        final byte n4 = 1;
+        final short hp = player.hp;
+        savedStats4[n4] = hp;
+        savedStats3[n3] = hp;
+        final short[] savedStats5 = this.savedStats;
+        final int n5 = 2 + SpriteManager.statCount;
+        final short[] savedStats6 = this.savedStats;
+        final byte n6 = 2;
+        final short stage = player.stage;
+        savedStats6[n6] = stage;
+        savedStats5[n5] = stage;
+        final short[] savedStats7 = this.savedStats;
+        final int n7 = 3 + SpriteManager.statCount;
+        final short[] savedStats8 = this.savedStats;
+        final byte n8 = 3;
+        final short expToNext = player.expToNext;
+        savedStats8[n8] = expToNext;
+        savedStats7[n7] = expToNext;
+        final short[] savedStats9 = this.savedStats;
+        final int n9 = 4 + SpriteManager.statCount;
+        final short[] savedStats10 = this.savedStats;
+        final byte n10 = 4;
+        final short rank = player.rank;
+        savedStats10[n10] = rank;
+        savedStats9[n9] = rank;
+        final short[] savedStats11 = this.savedStats;
+        final int n11 = 5 + SpriteManager.statCount;
+        final short[] savedStats12 = this.savedStats;
+        final byte n12 = 5;
+        final short maxHp = player.maxHp;
+        savedStats12[n12] = maxHp;
+        savedStats11[n11] = maxHp;
+        final short[] savedStats13 = this.savedStats;
+        final int n13 = 6 + SpriteManager.statCount;
+        final short[] savedStats14 = this.savedStats;
+        final byte n14 = 6;
+        final short attack = player.attack;
+        savedStats14[n14] = attack;
+        savedStats13[n13] = attack;
+        final short[] savedStats15 = this.savedStats;
+        final int n15 = 7 + SpriteManager.statCount;
+        final short[] savedStats16 = this.savedStats;
+        final byte n16 = 7;
+        final short defense = player.defense;
+        savedStats16[n16] = defense;
+        savedStats15[n15] = defense;
+        final short[] savedStats17 = this.savedStats;
+        final int n17 = 8 + SpriteManager.statCount;
+        final short[] savedStats18 = this.savedStats;
+        final byte n18 = 8;
+        final short sprintSpeed = player.sprintSpeed;
+        savedStats18[n18] = sprintSpeed;
+        savedStats17[n17] = sprintSpeed;
+        final short[] savedStats19 = this.savedStats;
+        final int n19 = 9 + SpriteManager.statCount;
+        final short[] savedStats20 = this.savedStats;
+        final byte n20 = 9;
+        final short walkSpeed = player.walkSpeed;
+        savedStats20[n20] = walkSpeed;
+        savedStats19[n19] = walkSpeed;
+        final short[] savedStats21 = this.savedStats;
+        final int n21 = 10 + SpriteManager.statCount;
+        final short[] savedStats22 = this.savedStats;
+        final byte n22 = 10;
+        final short slideSpeed = player.slideSpeed;
+        savedStats22[n22] = slideSpeed;
+        savedStats21[n21] = slideSpeed;
+        final short[] savedStats23 = this.savedStats;
+        final int n24 = 11 + SpriteManager.statCount;
+        final short[] savedStats24 = this.savedStats;
+        final byte n25 = 11;
+        final short glideSpeed = player.glideSpeed;
+        savedStats24[n25] = glideSpeed;
+        savedStats23[n24] = glideSpeed;
+    }
+
+    /**
+     * The top panel shows rows 0..4. The bottom panel shows rows 5..7 on tab 0; on tab 1 it shows
+     * rows 8..9, plus 10 when flags[31] is set, or 10..11 when flags[30] is set. The key b is
+     * handled after drawing, so the change appears next frame.
+     */
+    public final void drawHud(final Graphics graphics, final byte b) {
+        final int n4 = GameScreen.lineHeight * 10;
+        final int textColor = 16769135;
+        GameScreen.drawFrame(24, 24, 226, 24 + 5 * GameScreen.lineHeight + 10, 6960896);
+        GameScreen.drawFrame(24, 24 + 5 * GameScreen.lineHeight + 10, 226, 24 + n4 + 10, 6960896);
+        // page indicator: current tab / 2
+        final int n5 = 24 + n4 + 10 - 8 - 4;
+        canvas.drawNumber(216, n5, 2, 8);
+        graphics.drawImage(canvas.hudImages[15], 206, n5, 0);
+        canvas.drawNumber(206, n5, tab + 1, 8);
+        // Clips to a 16x16 area so only the sheet's top-left cell shows, then restores the full
+        // 240x320 clip.
+        graphics.setClip(19, n5, 16, 16);
+        graphics.drawImage(canvas.spriteSheet, 19, n5, 0);
+        graphics.setClip(0, 0, 240, 320);
+        int n9 = 24;
+        for (byte b3 = 0; b3 < 5; ++b3) {
+            GameScreen.drawText(SpriteManager.statLabels[b3], 24, n9, 0, textColor);
+            if (b3 == 3) {
+                // Row 3 shows expTable[stage] - expToNext, or 0 once stage runs past the table.
+                canvas.drawNumber(216, n9, (player.stage >= Player2.expTable.length) ? 0 : (Player2.expTable[player.stage] - player.expToNext), 8);
+            }
+            else {
+                canvas.drawNumber(216, n9, savedStats[b3], 8);
+            }
+            n9 += GameScreen.lineHeight;
+        }
+        byte b4;
+        byte b5;
+        if (tab == 0) {
+            b4 = 5;
+            b5 = 8;
+        }
+        else {
+            b4 = 8;
+            if (flags[30]) {
+                b5 = SpriteManager.statCount;
+            }
+            else if (flags[31]) {
+                b5 = (byte)(SpriteManager.statCount - 1);
+            }
+            else {
+                b5 = (byte)(SpriteManager.statCount - 2);
+            }
+        }
+        int n10 = n9 + 10;
+        for (byte b6 = b4; b6 < b5; ++b6) {
+            if (b6 == selected) {
+                GameScreen.fillRect(18, n10 - 1, 204, GameScreen.lineHeight, 5048833);
+                if (savedStats[4] > 0) {
+                    // arrows around the selected value while points are left
+                    final int n11 = n10 + (GameScreen.lineHeight - 8 >> 1);
+                    final int n12 = GameScreen.frameCount & 0x3;
+                    final int n13 = 218 + n12;
+                    final Image image = canvas.hudImages[3];
+                    graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 2, n13, n11, 0);
+                    // With k = frameCount & 3, the mirrored right arrow sits at 218 + k and the
+                    // left one at 194 - k, so both move outward together.
+                    final int n14 = n13 - (24 + (n12 << 1));
+                    graphics.drawImage(image, n14, n11, 0);
+                }
+            }
+            GameScreen.drawText(SpriteManager.statLabels[b6], 24, n10, 0, textColor);
+            canvas.drawNumber(216, n10 + (GameScreen.lineHeight - 8 >> 1), savedStats[b6], 8);
+            // The "+" shows only points added since the last snapshot.
+            if (savedStats[b6 + SpriteManager.statCount] < savedStats[b6]) {
+                GameScreen.drawText("+", 176, n10, 0, textColor);
+                canvas.drawNumber(176 + GameScreen.digitWidth, n10 + (GameScreen.lineHeight - 8 >> 1), savedStats[b6] - savedStats[b6 + SpriteManager.statCount], 4);
+            }
+            n10 += GameScreen.lineHeight;
+        }
+        switch (b) {
+            case -126: {
+                tab = ((tab == 0) ? 1 : 0);
+                // Selection resets to the first row of the new tab.
+                selected = (byte)((tab == 0) ? 5 : 8);
+                break;
+            }
+            case -7:
+            case 7: {
+                if (selected > 4) {
+                    this.addStat(selected, (b == -7) ? -1 : 1);
+                }
+                break;
+            }
+            case 5: {
+                // Up and down wrap within [b4, b5).
+                --selected;
+                if (selected < b4) {
+                    selected = (byte)(b5 - 1);
+                }
+                break;
+            }
+            case 9: {
+                ++selected;
+                if (selected >= b5) {
+                    selected = b4;
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    /**
+     * n = +1 spends a point and n = -1 refunds one. Points can never go negative, and a stat can
+     * never drop below its snapshot. Max hp (row 5) moves 16 per point: 100 becomes 116 while
+     * points go from 3 to 2.
+     */
+    private final boolean addStat(final byte b, final int n) {
+        if (savedStats[4] - n < 0) {
+            return false;
+        }
+        // max hp moves in steps of 16 per point
+        final int n2 = (b == 5) ? (n << 4) : n;
+        if (savedStats[b + SpriteManager.statCount] > savedStats[b] + n2) {
+            return false;
+        }
+        final short[] savedStats = this.savedStats;
+        final int n3 = b;
+        savedStats[n3] += n2;
+        final int n4 = (b == 5) ? (n2 >> 4) : n2;
+        final short[] savedStats2 = this.savedStats;
+        final int n5 = 4;
+        savedStats2[n5] -= n4;
+        // ready stays true while unspent points remain.
+        canvas.ready = (savedStats[4] != 0);
+        return true;
+    }
+
+    /**
+     * Clears to black, draws the map, then draws sprites sorted by y. A sprite with an odd
+     * cooldown is skipped, so a cooldown changing by one per frame makes it blink.
+     */
+    public final void paint(final Graphics graphics) {
+        if (!drawing) {
+            return;
+        }
+        GameScreen.fillRect(0, 0, 240, 320, 0);
+        if (mapVisible) {
+            map.render(graphics, offsetX, offsetY);
+        }
+        if (!spritesVisible) {
+            return;
+        }
+        this.sortByY(drawOrder, drawCount);
+        this.moveBossLast();
+        for (byte b = 0; b < drawCount; ++b) {
+            final GameActor sprite = sprites[drawOrder[b]];
+            boolean b2 = true;
+            if ((sprite.cooldown & 0x1) == 0x1) {
+                b2 = false;
+            }
+            if (b2) {
+                sprite.draw(graphics, offsetX, offsetY);
+            }
+        }
+    }
+}

@@ -1,0 +1,189 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Frame images plus per-frame data read from a binary file. The read and draw scratch values are
+ * static, so only one sheet can load or draw at a time.
+ */
+public final class SpriteSheet {
+    private static byte lengthIsByte;
+    private static int drawX;
+    private static int drawY;
+    private static int frameW;
+    private static int frameH;
+    private Image[] frames;
+    public byte[][][] hitBoxes;
+    public byte[] anchorX;
+    public byte[] anchorY;
+    public byte[][] rectA;
+    public byte[][] rectB;
+    public byte[][][] parts;
+    /**
+     * Pairs each transform with its horizontal mirror, e.g. 0 with 2.
+     */
+    private static final int[] flipMap = new int[]{2, 3, 0, 1, 5, 4, 7, 6};
+    private static Image currentFrame;
+
+    public SpriteSheet() {
+    }
+
+    private final void readParts(DataInputStream stream) throws Exception {
+        int count = readCount(stream);
+        this.rectB = new byte[count][];
+        this.rectA = new byte[count][];
+        this.parts = new byte[count][][];
+
+        for(int i = 0; i < count; ++i) {
+            int hasRect;
+            // A leading 1 means the rectangle's four values follow. Otherwise the slot stays null.
+            if ((hasRect = readCount(stream)) == 1) {
+                this.rectA[i] = new byte[4];
+
+                for(int k = 0; k < 4; ++k) {
+                    this.rectA[i][k] = (byte)readCount(stream);
+                }
+            }
+
+            if ((hasRect = readCount(stream)) == 1) {
+                this.rectB[i] = new byte[4];
+
+                for(int k = 0; k < 4; ++k) {
+                    this.rectB[i][k] = (byte)readCount(stream);
+                }
+            }
+
+            int partCount = readCount(stream);
+            this.parts[i] = new byte[partCount][];
+
+            for(int p = 0; p < partCount; ++p) {
+                this.parts[i][p] = new byte[4];
+
+                for(int k = 0; k < 4; ++k) {
+                    this.parts[i][p][k] = (byte)readCount(stream);
+                }
+            }
+        }
+
+    }
+
+    /**
+     * The sections must be read in file order: frames, parts, anchors.
+     */
+    public final void load(Image image, DataInputStream stream) throws Exception {
+        this.readFrames(image, stream);
+        this.readParts(stream);
+        this.readAnchors(stream);
+    }
+
+    public final void unload() {
+        this.frames = null;
+        this.hitBoxes = null;
+        this.anchorX = null;
+        this.anchorY = null;
+        this.rectB = null;
+        this.rectA = null;
+        this.parts = null;
+    }
+
+    private final void readAnchors(DataInputStream stream) throws Exception {
+        int count = readCount(stream);
+        this.hitBoxes = new byte[count][][];
+        this.anchorX = new byte[count];
+        this.anchorY = new byte[count];
+
+        for(int i = 0; i < count; ++i) {
+            int boxCount = readCount(stream);
+            this.hitBoxes[i] = new byte[boxCount][];
+
+            for(int b = 0; b < boxCount; ++b) {
+                this.hitBoxes[i][b] = new byte[2];
+                this.hitBoxes[i][b][0] = (byte)readCount(stream);
+                this.hitBoxes[i][b][1] = (byte)readCount(stream);
+            }
+
+            this.anchorX[i] = (byte)readCount(stream);
+            this.anchorY[i] = (byte)readCount(stream);
+        }
+
+    }
+
+    public final void readFrames(Image image, DataInputStream stream) throws Exception {
+        // The first header byte sets the count width for every later readCount: 1 means one
+        // unsigned byte, anything else a signed short. It is static, so it holds until the next
+        // sheet loads. The second byte is skipped.
+        lengthIsByte = (byte)stream.read();
+        stream.read();
+        int frameCount = 0;
+        frameCount = readCount(stream);
+        this.frames = new Image[frameCount];
+
+        for(int i = 0; i < frameCount; ++i) {
+            drawX = readCount(stream);
+            // Frame y is always a short, whatever the count width.
+            drawY = stream.readShort();
+            frameW = readCount(stream);
+            frameH = readCount(stream);
+            this.frames[i] = Image.createImage(image, drawX, drawY, frameW, frameH, 0);
+        }
+
+    }
+
+    public static final int readCount(DataInputStream stream) throws Exception {
+        return lengthIsByte == 1 ? stream.read() : stream.readShort();
+    }
+
+    /**
+     * Shifts the origin back by the frame size along each mirrored axis: transform 2 on a 20-wide
+     * frame at x 50 draws from x 30. Transforms 5 to 7 turn the frame a quarter turn, so width and
+     * height swap.
+     */
+    private static final void applyTransform(int transform) {
+        switch(transform) {
+        case 1:
+            drawY -= frameH;
+            return;
+        case 2:
+            drawX -= frameW;
+            return;
+        case 3:
+            drawX -= frameW;
+            drawY -= frameH;
+            return;
+        case 4:
+        default:
+            return;
+        case 5:
+            drawX -= frameH;
+            return;
+        case 6:
+            drawY -= frameW;
+            return;
+        case 7:
+            drawX -= frameH;
+            drawY -= frameW;
+        }
+    }
+
+    public final void draw(Graphics g, int frame, int x, int offsetX, int y, int offsetY, int transform, boolean flip) {
+        currentFrame = this.frames[frame];
+        drawX = x;
+        drawY = y;
+        frameW = currentFrame.getWidth();
+        frameH = currentFrame.getHeight();
+        if (flip) {
+            // Mirroring also reverses the direction of the x offset.
+            offsetX = -offsetX;
+            transform = flipMap[transform];
+        }
+
+        if (transform != 0) {
+            applyTransform(transform);
+        }
+
+        g.drawRegion(currentFrame, 0, 0, frameW, frameH, transform, drawX + offsetX, drawY + offsetY, 0);
+    }
+}

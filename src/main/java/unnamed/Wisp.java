@@ -1,0 +1,124 @@
+package unnamed;
+
+/**
+ * 鬼火
+ */
+public class Wisp extends Enemy {
+
+    /** 资源文件 */
+    private static SpriteSheet sheet;
+
+    public Wisp(GameScreen engine, TileMap map, SpriteManager world, byte group) {
+        super(engine, map, world, group);
+        this.kind = 18;
+    }
+
+    // 通用
+    public void load() {
+        if (sheet == null) {
+            sheet = loadSheet("/dxz-f.png", "/dxz.bin");
+        }
+    }
+
+    // 通用
+    public void unload() {
+        if (sheet != null) {
+            sheet.unload();
+            sheet = null;
+        }
+    }
+
+    public void reset() {
+        maxHp = 80;
+        hp = maxHp;
+        left = 57;
+        speed = 16;
+        bound = 55;
+        timer = 0;
+    }
+
+    public SpriteSheet getSheet() {
+        return sheet;
+    }
+
+    /**
+     * 敌人挨打的逻辑
+     */
+    public final boolean tryAttack(int originalDamage, byte direction, byte hitType) {
+        final int adjDamage = mirrorX(originalDamage);
+        applyDamage(adjDamage);
+        if (this.dead) {
+            return false;
+        }
+        this.dead = true;
+        saveState(state, frame, tick);
+        faceTowardPlayer();
+        setState(normalizeState((byte) 10));
+        pushState((byte) 7);
+        return true;
+    }
+
+    public final void finishAttack() {
+        dead = false;
+        restoreState();
+        resetCooldown2();
+        popState();
+
+        int choice = engine.nextRandom();
+        if (choice < 64) {
+            startAttack();
+        }
+    }
+
+    public final void updateAware(boolean playerVisible) {
+    }
+
+    public void resetCooldown() {
+        cooldown2 = 6;
+    }
+
+    public void resetCooldown2() {
+        cooldown = 4;
+    }
+
+    public void resetWait() {
+        waitTimer = 3;
+    }
+
+    // 通用
+    public final void reactToPlayer(byte playerKind) {
+        if (dead) {
+            return;
+        }
+        Enemy.offsetX = engine.nextRandom();
+        if (player.canMove(playerKind)) {
+            if (Enemy.offsetX < 32) {
+                applyMove(playerKind);
+                return;
+            }
+            if (Enemy.offsetX < 64) {
+                startAttack();
+                return;
+            }
+            if (Enemy.offsetX < 96) {
+                setState(normalizeState((byte) 0));
+                pushState((byte) 5);
+                return;
+            }
+            beginCharge(playerKind);
+            return;
+        }
+        if (Enemy.offsetX < 16) {
+            startAttack();
+            return;
+        }
+        beginCharge(playerKind);
+    }
+
+    public final void onPlayerLost() {
+        this.idle = false;
+        setState(normalizeState((byte) 0));
+        popState();
+        startAttack();
+    }
+}
