@@ -50,7 +50,7 @@ public final class Creature extends Enemy {
             super.pushState((byte)11);
             return true;
         } else {
-            super.beginCharge(super.mirrorX(value));
+            super.beginCharge(super.hitDirection(value));
             if (!super.dead) {
                 super.dead = true;
                 super.saveState(super.state, super.frame, super.tick);
@@ -92,10 +92,10 @@ public final class Creature extends Enemy {
         case 12:
             // leave this state once the player is out of range or the tracked actor is dead
             boolean shouldLeave = false;
-            if (!super.world.inRange(super.player, this)) {
+            if (!super.world.isNear(super.player, this)) {
                 shouldLeave = true;
             } else {
-                if ((target = super.world.getActor(super.param)) != null && target.dead) {
+                if ((target = super.world.getGlobalSprite(super.param)) != null && target.dead) {
                     shouldLeave = true;
                 }
             }
@@ -133,7 +133,7 @@ public final class Creature extends Enemy {
             // to 31 attacks, 32 to 95 sets state 0 and pushes 5, and anything higher charges.
             // Otherwise it always charges.
             super.offsetX = super.engine.nextRandom();
-            if (super.player.isFacing(direction)) {
+            if (super.player.canMove(direction)) {
                 if (super.offsetX < 16) {
                     super.applyMove(direction);
                 } else if (super.offsetX < 32) {

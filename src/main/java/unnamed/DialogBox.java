@@ -163,6 +163,13 @@ public final class DialogBox extends GameActor {
         this.engine.goBack();
     }
 
+    /**
+     * Hides the open dialog. The screen states are left to the caller.
+     */
+    public final void close() {
+        this.visible = false;
+    }
+
     public final void tick(byte keyState, byte keyCode) {
         boolean inside = world.spriteInRect(player, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]);
         // A finished box rearms only after the player leaves, so it does not reopen while the

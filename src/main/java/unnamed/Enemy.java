@@ -389,7 +389,7 @@ public abstract class Enemy extends GameActor {
         if (this.param == -1) {
             world.setFlag(this.spawnId, true);
             world.deactivate(this.group);
-            if (this.isBossType()) engine.triggerEvent((byte) 20);
+            if (this.isBossType()) engine.pushState((byte) 20);
         } else if (world.getFlag(this.param)) {
             world.setFlag(this.spawnId, true);
             world.deactivate(this.group);
@@ -416,6 +416,15 @@ public abstract class Enemy extends GameActor {
         this.saveState(state, (byte) 0, (byte) 0);
         this.setState(this.normalizeState((byte) 0));
         this.pushState((byte) 6);
+    }
+
+    /**
+     * Takes the hit after defence and returns the band-15 attack state of the current facing, which
+     * beginCharge saves for the counter-charge.
+     */
+    public final byte hitDirection(int damage) {
+        this.applyDamage(this.mirrorX(damage));
+        return this.normalizeState((byte) 15);
     }
 
     public final void applyMove(byte state) {
@@ -637,7 +646,7 @@ public abstract class Enemy extends GameActor {
         // for this tick.
         boolean flag = this.advanceFrame();
 
-        engine.debugLog(this.group, this.state, "update enemy"); // debug stuff
+        engine.logDebug(this.group, this.state, "update enemy"); // debug stuff
         
         if (this.visible) {
             // Dying: switch to the state-20 animation once. When advanceFrame then reports true,
@@ -666,7 +675,7 @@ public abstract class Enemy extends GameActor {
             }
         }
 
-        engine.debugLog(this.group, this.state2 * 100, "update enemy"); // debug stuff
+        engine.logDebug(this.group, this.state2 * 100, "update enemy"); // debug stuff
 
         byte direction;
 
@@ -728,7 +737,7 @@ public abstract class Enemy extends GameActor {
                     this.onPlayerLost();
                 } else {
                     if (world.canInteract(this, player)) {
-                        player.takeDamage(this.left, this.state, this.timer);
+                        player.tryAttack(this.left, this.state, this.timer);
                     }
                 }
 

@@ -64,7 +64,7 @@ public class EnergyTower extends TotemItem {
     public final void activate() {
         player.hp = player.maxHp;
         player.addProgress(this.speed);
-        player.sprite.refill(this.timer);
+        player.sprite.start(this.timer);
         this.active = true;
     }
 }

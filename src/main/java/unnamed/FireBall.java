@@ -43,7 +43,7 @@ public final class FireBall extends GameActor {
 		maxHp = 20;
 		hp = maxHp;
 		
-		// Passed to the player in receiveHit().
+		// Passed to the player in tryAttack().
 		left = (short) (GameActor.player.bound + 16);
 		
 		visible = false;
@@ -88,7 +88,7 @@ public final class FireBall extends GameActor {
 		advanceFrame();
 		
 		if (hitsActor(GameActor.player)) {
-			GameActor.player.receiveHit(left, state, timer);
+			GameActor.player.tryAttack(left, state, timer);
 			deactivate();
 			return;
 		}

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public abstract class GameActor {
 
-    public static Player player;                // 主角
+    public static Player2 player;                // 主角
     public static GameScreen engine;            // 游戏引擎
     public static TileMap map;                  // 地图
     public static SpriteManager world;          // 精灵管理器
@@ -59,7 +59,7 @@ public abstract class GameActor {
         GameActor.map = map;
         GameActor.world = world;
         this.group = group;
-        player = (Player) world.getSprite(0);
+        player = (Player2) world.getSprite(0);
     }
 
     /**
@@ -313,7 +313,7 @@ public abstract class GameActor {
             this.posX = GameActor.prevX;
             this.posY = GameActor.prevY;
             if (world.checkCollision(this)) {
-                if (this.kind == 0 && !((Player) this).isMediumAngle(this.state)) {
+                if (this.kind == 0 && !((Player2) this).isMediumAngle(this.state)) {
                     this.posX = px;
                 }
                 this.posY = py;

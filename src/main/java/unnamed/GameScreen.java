@@ -43,7 +43,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 	// level in which the player is now
 	public int levelId;
 	// world tier of the current level, 0 to 2
-	private int difficulty;
+	int difficulty;
 	private byte pendingLevel;
 	private int pendingX;
 	private int pendingY;
@@ -264,6 +264,13 @@ public final class GameScreen extends GameCanvas implements Runnable
 
 	public final void paint(Graphics g)
 	{
+		// The host's flushGraphics repaints through paint with the display's graphics. That call
+		// only shows the back buffer; the frame itself runs on the game thread alone.
+		if (g != screenGraphics)
+		{
+			super.paint(g);
+			return;
+		}
 		g.setFont(smallFont);
 		if (lastKey != -128)
 		{
@@ -1086,14 +1093,14 @@ public final class GameScreen extends GameCanvas implements Runnable
 		drawNumber(103, 2, player.currentSpeed, 4);
 		screenGraphics.drawImage(hudImages[4], 188, 0, 0);
 		int expHudWidth;
-		if (player.stage >= Player2.thresholds.length)
+		if (player.stage >= Player2.STAGE_THRESHOLDS.length)
 		{
 			expHudWidth = 44;
 		}
 		else
 		{
-			drawX = Player2.thresholds[player.stage] - player.speed;
-			drawY = Player2.thresholds[player.stage] - Player2.thresholds[player.stage - 1];
+			drawX = Player2.STAGE_THRESHOLDS[player.stage] - player.speed;
+			drawY = Player2.STAGE_THRESHOLDS[player.stage] - Player2.STAGE_THRESHOLDS[player.stage - 1];
 			// Fills the 44 px bar by how much of the span between the previous and next threshold
 			// is covered. Past the last threshold the bar stays full.
 			expHudWidth = (drawY - drawX << 8) / drawY * 44 >> 8;

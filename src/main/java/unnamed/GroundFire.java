@@ -76,7 +76,7 @@ public class GroundFire extends GameActor {
 
             case 5: {
                 if (world.canInteract(this, player)) {
-                    player.takeDamage(this.left, (byte) -128, this.timer);
+                    player.tryAttack(this.left, (byte) -128, this.timer);
                 }
 
                 if (this.timer2 <= 0) {

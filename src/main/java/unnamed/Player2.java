@@ -30,7 +30,7 @@ public final class Player2 extends GameActor {
     private boolean skipNext;
 
 
-    public Player2(final GameScreen engine, final TileMap map, final Level world, final byte type) {
+    public Player2(final GameScreen engine, final TileMap map, final SpriteManager world, final byte type) {
         super(engine, map, world, type);
         this.kind = 0;
         this.sprite = new Effect(engine, map, world, type, this);
@@ -62,7 +62,7 @@ public final class Player2 extends GameActor {
         // attack logic
         if (!isMediumAngle(state)) {
             this.updateFacing();
-            if (world.canSpawn()) {
+            if (world.isShaking()) {
                 this.tryAttack(bound + 6, (byte) -128, (byte) -1);
             }
         }
@@ -85,7 +85,7 @@ public final class Player2 extends GameActor {
                 } else {
                     moved = true;
                 }
-            } else if (isAngle70Range()) {
+            } else if (onGround()) {
                 if (!isVerySteep()) {
                     setState(normalizeState((byte) 70));
                 }
@@ -122,7 +122,7 @@ public final class Player2 extends GameActor {
             }
         }
         if (moved) {
-            world.resetTimer();
+            world.requestRecenter();
             this.moveForward();
             // Only positions on high ground are saved, and respawn restores the last one if the
             // death spot is not high.
@@ -215,11 +215,11 @@ public final class Player2 extends GameActor {
                 return false;
             }
             if (isMediumAngle(py)) {
-                // The chance rolls gate follow-up jumps and ledge moves from the 45 band.
-                if (world.rollChance(31)) {
+                // The world-cleared flags 31 and 30 unlock the run-jump and the dash from the 45 band.
+                if (world.getFlag(31)) {
                     return this.tryJump(true);
                 }
-            } else if (isAngle15(px) && world.rollChance(30)) {
+            } else if (isAngle15(px) && world.getFlag(30)) {
                 return this.tryLedge();
             }
             return true;
@@ -259,7 +259,7 @@ public final class Player2 extends GameActor {
             skipNext = true;
             return false;
         }
-        this.updateSpeed(this.mirrorX(originX));
+        this.applyDamage(this.mirrorX(originX));
         if (!this.dead) {
             // The flag is set once per attack and cleared only by stopAttack, so a second hit
             // during an attack does not restart the effect.
@@ -272,6 +272,20 @@ public final class Player2 extends GameActor {
             }
         }
         return false;
+    }
+
+    /**
+     * The defence bands: 55, entered with *, and 80, its turn to block.
+     */
+    public final boolean isProtectedState(final byte s) {
+        return isAngle55(s) || isAngle80(s);
+    }
+
+    /**
+     * The attack bands that updateSpeed powers.
+     */
+    public final boolean isAttackingState(final byte s) {
+        return isAngle15(s) || isAngle20(s) || isAngle25(s) || isMediumAngle(s);
     }
 
     public final boolean canMove(final byte px) {
@@ -307,7 +321,7 @@ public final class Player2 extends GameActor {
     }
 
     public final void resetSpeed() {
-        this.moving = false;
+        this.idle = false;
         this.currentSpeed = left;
     }
 
@@ -436,7 +450,7 @@ public final class Player2 extends GameActor {
                     // Fall damage counts only the part of the drop beyond 24 and takes maxHp/8 for
                     // each whole 8 of it. With maxHp 200, a drop of 56 leaves 32, so 25 * 4 = 100
                     // damage. A drop of 25 to 31 deals 0 but still enters the 50 band.
-                    changeHp(-((maxHp / 8) * (distance / 8)));
+                    applyDamage(-((maxHp / 8) * (distance / 8)));
                     setState(normalizeState((byte) 50));
                 } else {
                     restoreState();
@@ -526,7 +540,7 @@ public final class Player2 extends GameActor {
     }
 
     public final void updateSpeed(final byte angle) {
-        this.moving = true;
+        this.idle = true;
         short newSpeed = this.left;
         if (isAngle30(angle)) {
             newSpeed = this.walkSpeed;
@@ -555,7 +569,7 @@ public final class Player2 extends GameActor {
             this.frameCounter = 0;
         }
         // Effect type 2 doubles the result, so slideSpeed 100 becomes 200.
-        if (sprite.type == 2) {
+        if (sprite.effectType == 2) {
             newSpeed <<= 1;
         }
         currentSpeed = newSpeed;
@@ -697,11 +711,11 @@ public final class Player2 extends GameActor {
 
     public final void draw(final Graphics g, final int rx, final int ry) {
         // A finished effect is drawn under the actor, and a running one on top.
-        if (sprite.visible && sprite.isFinished()) {
+        if (sprite.visible && sprite.finished()) {
             sprite.draw(g, rx, ry);
         }
         super.draw(g, rx, ry);
-        if (sprite.visible && !sprite.isFinished()) {
+        if (sprite.visible && !sprite.finished()) {
             sprite.draw(g, rx, ry);
         }
     }

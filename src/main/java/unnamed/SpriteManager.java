@@ -695,11 +695,11 @@ public final class SpriteManager
         player.lives = (byte)savedStats[0];
         player.hp = savedStats[1];
         player.stage = (byte)savedStats[2];
-        player.expToNext = savedStats[3];
+        player.speed = savedStats[3];
         player.rank = (byte)savedStats[4];
         player.maxHp = savedStats[5];
-        player.attack = (byte)savedStats[6];
-        player.defense = (byte)savedStats[7];
+        player.left = (byte)savedStats[6];
+        player.bound = (byte)savedStats[7];
         player.sprintSpeed = (byte)savedStats[8];
         player.walkSpeed = (byte)savedStats[9];
         player.slideSpeed = (byte)savedStats[10];
@@ -736,7 +736,7 @@ public final class SpriteManager
         final int n7 = 3 + SpriteManager.statCount;
         final short[] savedStats8 = this.savedStats;
         final byte n8 = 3;
-        final short expToNext = player.expToNext;
+        final short expToNext = player.speed;
         savedStats8[n8] = expToNext;
         savedStats7[n7] = expToNext;
         final short[] savedStats9 = this.savedStats;
@@ -757,14 +757,14 @@ public final class SpriteManager
         final int n13 = 6 + SpriteManager.statCount;
         final short[] savedStats14 = this.savedStats;
         final byte n14 = 6;
-        final short attack = player.attack;
+        final short attack = player.left;
         savedStats14[n14] = attack;
         savedStats13[n13] = attack;
         final short[] savedStats15 = this.savedStats;
         final int n15 = 7 + SpriteManager.statCount;
         final short[] savedStats16 = this.savedStats;
         final byte n16 = 7;
-        final short defense = player.defense;
+        final short defense = player.bound;
         savedStats16[n16] = defense;
         savedStats15[n15] = defense;
         final short[] savedStats17 = this.savedStats;
@@ -821,8 +821,8 @@ public final class SpriteManager
         for (byte b3 = 0; b3 < 5; ++b3) {
             GameScreen.drawText(SpriteManager.statLabels[b3], 24, n9, 0, textColor);
             if (b3 == 3) {
-                // Row 3 shows expTable[stage] - expToNext, or 0 once stage runs past the table.
-                canvas.drawNumber(216, n9, (player.stage >= Player2.expTable.length) ? 0 : (Player2.expTable[player.stage] - player.expToNext), 8);
+                // Row 3 shows STAGE_THRESHOLDS[stage] - speed, or 0 once stage runs past the table.
+                canvas.drawNumber(216, n9, (player.stage >= Player2.STAGE_THRESHOLDS.length) ? 0 : (Player2.STAGE_THRESHOLDS[player.stage] - player.speed), 8);
             }
             else {
                 canvas.drawNumber(216, n9, savedStats[b3], 8);

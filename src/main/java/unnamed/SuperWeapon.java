@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 超级武器道具
  */
-public final class SuperWeapon extends Item {
+public final class SuperWeapon extends ShieldItem {
 
     private static SpriteSheet sheet;
     

@@ -61,7 +61,7 @@ public final class TimeDoor extends DoorObject {
                 for (int i = 0; i < 40; i++) {
                     GameActor sprite;
                     if ((sprite = world.getSprite(i)) == null ||
-                        sprite.spawnId != doorId)
+                        sprite.spawnId != targetId)
                     {
                         continue;
                     }

@@ -42,10 +42,10 @@ public final class XxzSprite extends Wisp {
     }
 
     public final void resetCooldown() {
-        this.attackCooldown = 3;
+        this.cooldown2 = 3;
     }
 
-    public final void activate() {
+    public final void resetCooldown2() {
         this.cooldown = 6;
     }
 
