@@ -28,7 +28,11 @@ public final class PaymentCanvas extends Canvas implements Runnable {
      */
     public static void start(byte cmd, String label, String feeStr, String feeCode) {
         PaymentCanvas.label = label;
-        feeText = TextUtils.readResourceText(feeStr) + "\n" + TextUtils.readResourceText(feeCode);
+        feeText = TextUtils.readResourceText(feeStr) + "\r\n" + TextUtils.readResourceText(feeCode);
+    }
+
+    public PaymentCanvas() {
+        setFullScreenMode(true);
     }
 
     public static boolean isSendDone() {

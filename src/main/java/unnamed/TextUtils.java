@@ -57,7 +57,7 @@ final public class TextUtils {
 	 */
 	final public static String readResourceText(String name) {
 		InputStream is;
-		if ((is = "".getClass().getResourceAsStream(name)) == null) {
+		if ((is = TextUtils.class.getResourceAsStream(name)) == null) {
 			return "";
 		}
 
@@ -70,7 +70,7 @@ final public class TextUtils {
 					len += mr;
 				}
 			
-				is = "".getClass().getResourceAsStream(name);
+				is = TextUtils.class.getResourceAsStream(name);
 			}
 			byte[] temp = new byte[len];
 			is.read(temp);
