@@ -1,0 +1,68 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class ContinueTest {
+
+    @Test
+    public void continueShowsTheNoSavePanelThenLoadsTheSavedLevelAndPosition() {
+        Game.toMainMenu();
+        GameScreen screen = Game.screen;
+        // no save yet: continue shows the no-save panel until back
+        Game.menuItem(-1);
+        Game.waitState(16);
+        Game.frames(10);
+        assertEquals(16, screen.screenState);
+        Game.tap(Game.SOFT_RIGHT);
+        Game.waitState(6);
+        Game.frames(8);
+        // play, cross to level 2 and save there
+        Game.menuItem(1);
+        Game.waitState(8);
+        Game.frames(3);
+        Game.place(440, 151);
+        walkToLevel(Game.RIGHT, 2);
+        openMenu();
+        Player2 player = Game.player();
+        int x = player.posX, y = player.posY;
+        Game.menuItem(1);
+        Game.waitState(18);
+        Game.tap(Game.SOFT_LEFT);
+        Game.waitState(13);
+        Game.frames(8);
+        Game.menuItem(0);
+        Game.waitState(8);
+        // back to level 0, then the main menu (it opens on quit, index 6) and continue (index 1)
+        walkToLevel(Game.LEFT, 0);
+        openMenu();
+        Game.menuItem(-1);
+        Game.waitState(6);
+        Game.frames(8);
+        Game.menuItem(2);
+        Game.waitState(8);
+        Game.frames(3);
+        player = Game.player();
+        assertEquals(2, screen.levelId);
+        assertEquals(x, player.posX);
+        assertEquals(y, player.posY);
+    }
+
+    private static void walkToLevel(int key, int level) {
+        Game.press(key);
+        Game.until("level " + level, new Game.Condition() {
+            public boolean holds() {
+                return Game.screen.levelId == level;
+            }
+        });
+        Game.release(key);
+        Game.frames(3);
+    }
+
+    private static void openMenu() {
+        Game.tap(Game.SOFT_LEFT);
+        Game.waitState(13);
+        Game.frames(8);
+    }
+}

@@ -1,0 +1,99 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ItemsTest {
+
+    /** Sets the easy difficulty in the options, then starts a new game. */
+    private static void easyGame() {
+        Game.toMainMenu();
+        Game.menuItem(1);
+        Game.waitState(9);
+        Game.tap(Game.DOWN);
+        Game.frames(4);
+        Game.tap(Game.DOWN);
+        Game.frames(4);
+        Game.tap(Game.SOFT_LEFT);
+        Game.tap(Game.SOFT_RIGHT);
+        Game.waitState(6);
+        Game.frames(8);
+        Game.menuItem(-1);
+        Game.waitState(8);
+        Game.frames(3);
+    }
+
+    private static void attack() {
+        Game.press(Game.KEY_5);
+        Game.frames(1);
+        Game.screen.keyReleased(Game.KEY_5);
+        Game.frames(6);
+    }
+
+    private static void waitFor(String what, GameActor actor, boolean visible) {
+        Game.until(what, new Game.Condition() {
+            public boolean holds() {
+                return actor.visible == visible;
+            }
+        });
+    }
+
+    @Test
+    public void shieldCaskTowerKeysAndDoors() {
+        easyGame();
+        Player2 player = Game.player();
+        // the shield raises the defence by half
+        GameActor shield = Game.sprite(4);
+        Game.place(shield.posX, shield.posY);
+        waitFor("the shield was taken", shield, false);
+        assertEquals(75, player.bound);
+        // the cask breaks at one blow and gives its experience
+        GameActor cask = Game.sprite(12);
+        Game.place(cask.posX - 16, cask.posY);
+        attack();
+        assertFalse(cask.visible);
+        assertEquals(16, player.speed);
+        // hurt on the fire, then the tower refills hp after several blows
+        GameActor fire = Game.sprite(2);
+        Game.place(fire.posX, fire.posY);
+        Game.until("the fire hit", new Game.Condition() {
+            public boolean holds() {
+                return player.hp < player.maxHp;
+            }
+        });
+        GameActor tower = Game.sprite(8);
+        int blows = 0;
+        while (player.hp < player.maxHp && blows < 30) {
+            Game.place(tower.posX - 16, tower.posY);
+            attack();
+            blows++;
+        }
+        assertEquals(player.maxHp, player.hp);
+        assertTrue(blows > 1);
+        // its experience levels up
+        Game.waitState(8);
+        // a key opens its door when the player walks into it
+        DoorObject door = (DoorObject) Game.sprite(13);
+        GameActor key = Game.screen.stage.getGlobalSprite(door.targetId);
+        Game.place(key.posX, key.posY);
+        waitFor("the key was taken", key, false);
+        assertTrue(door.visible);
+        Game.hold(Game.RIGHT, 20);
+        assertFalse(door.visible);
+        assertTrue(player.posX > door.posX);
+        // the time door opens with its key, shuts after its duration and the key comes back
+        DoorObject timeDoor = (DoorObject) Game.sprite(14);
+        key = Game.screen.stage.getGlobalSprite(timeDoor.targetId);
+        Game.place(key.posX, key.posY);
+        waitFor("the time door opened", timeDoor, false);
+        assertFalse(key.visible);
+        Game.place(168, 231);
+        Game.frames(30);
+        assertFalse("open within its duration", timeDoor.visible);
+        waitFor("the time door shut", timeDoor, true);
+        assertTrue(key.visible);
+    }
+}

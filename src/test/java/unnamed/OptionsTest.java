@@ -1,0 +1,64 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+public class OptionsTest {
+
+    /** Whether the focused options item showed the mark of the current setting while n frames ran. */
+    private static boolean marked(int n) {
+        // the mark is the sprite sheet's top-left 16 x 16, drawn at (80, 159)
+        int[] px = new int[1];
+        Game.screen.spriteSheet.getRGB(px, 0, 1, 12, 7, 1, 1);
+        int mark = px[0] & 0xffffff;
+        Image shot = Image.createImage(240, 320);
+        int target = GameScreen.frameCount + n;
+        while (GameScreen.frameCount < target) {
+            Game.screen.paint(shot.getGraphics());
+            shot.getRGB(px, 0, 1, 92, 166, 1, 1);
+            if ((px[0] & 0xffffff) == mark) {
+                return true;
+            }
+            Game.sleep(1);
+        }
+        return false;
+    }
+
+    @Test
+    public void soundOffAndOnAndTheEasyChoiceWeakensTheNextGamesEnemies() {
+        Game.toMainMenu();
+        Game.menuItem(1);
+        Game.waitState(9);
+        assertTrue("sound off, as answered at the start", marked(8));
+        Game.tap(Game.DOWN);
+        Game.frames(4);
+        assertFalse(marked(4));
+        Game.tap(Game.SOFT_LEFT);
+        assertTrue("sound on", marked(4));
+        Game.tap(Game.UP);
+        Game.frames(4);
+        assertFalse(marked(4));
+        Game.tap(Game.SOFT_LEFT);
+        assertTrue("sound off again", marked(4));
+        // the first difficulty item
+        Game.tap(Game.DOWN);
+        Game.frames(4);
+        Game.tap(Game.DOWN);
+        Game.frames(4);
+        Game.tap(Game.SOFT_LEFT);
+        Game.tap(Game.SOFT_RIGHT);
+        Game.waitState(6);
+        Game.frames(8);
+        Game.menuItem(-1);
+        Game.waitState(8);
+        GameActor enemy = Game.sprite(20);
+        assertEquals(120 - 32, enemy.maxHp);
+        assertEquals(enemy.maxHp, enemy.hp);
+        assertEquals(300 - 32, Game.sprite(24).maxHp);
+    }
+}
