@@ -7,19 +7,11 @@ import org.junit.Test;
 
 public class BossWorldsTest {
 
-    /** Lowers the boss's hp to 1, then finishes it with the player's own attack from its left. */
+    /** Lowers the boss's hp to 1, then finishes it with the player's own attack. */
     private static void finishBoss(int kind) {
         GameActor boss = Game.sprite(kind);
         boss.hp = 1;
-        for (int i = 0; i < 30 && boss.hp > 0; i++) {
-            Game.place(boss.posX - 16, boss.posY);
-            Game.hold(Game.RIGHT, 1);
-            Game.press(Game.KEY_5);
-            Game.frames(1);
-            Game.screen.keyReleased(Game.KEY_5);
-            Game.frames(3);
-        }
-        assertEquals("the attack reached the boss", 0, boss.hp);
+        Game.defeat(boss);
     }
 
     private static void waitLevel(int level) {

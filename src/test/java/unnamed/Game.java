@@ -142,6 +142,42 @@ final class Game {
         frames(3);
     }
 
+    /** Chooses the first difficulty item (easy) in the options, then starts a new game. */
+    static void easyGame() {
+        toMainMenu();
+        menuItem(1);
+        waitState(9);
+        tap(DOWN);
+        frames(4);
+        tap(DOWN);
+        frames(4);
+        tap(SOFT_LEFT);
+        tap(SOFT_RIGHT);
+        waitState(6);
+        frames(8);
+        menuItem(-1);
+        waitState(8);
+        frames(3);
+    }
+
+    /** Attacks with 5; the attack is live in the frames that follow. */
+    static void attack() {
+        press(KEY_5);
+        frames(1);
+        screen.keyReleased(KEY_5);
+    }
+
+    /** Keeps the player at the enemy's left, facing it, and attacks until its hp is gone. */
+    static void defeat(GameActor enemy) {
+        for (int i = 0; i < 60 && enemy.hp > 0; i++) {
+            place(enemy.posX - 16, enemy.posY);
+            hold(RIGHT, 1);
+            attack();
+            frames(4);
+        }
+        assertTrue("the attacks defeated kind " + enemy.kind, enemy.hp <= 0);
+    }
+
     static Player2 player() {
         return (Player2) screen.stage.getSprite(0);
     }

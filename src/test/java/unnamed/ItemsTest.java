@@ -8,31 +8,6 @@ import org.junit.Test;
 
 public class ItemsTest {
 
-    /** Sets the easy difficulty in the options, then starts a new game. */
-    private static void easyGame() {
-        Game.toMainMenu();
-        Game.menuItem(1);
-        Game.waitState(9);
-        Game.tap(Game.DOWN);
-        Game.frames(4);
-        Game.tap(Game.DOWN);
-        Game.frames(4);
-        Game.tap(Game.SOFT_LEFT);
-        Game.tap(Game.SOFT_RIGHT);
-        Game.waitState(6);
-        Game.frames(8);
-        Game.menuItem(-1);
-        Game.waitState(8);
-        Game.frames(3);
-    }
-
-    private static void attack() {
-        Game.press(Game.KEY_5);
-        Game.frames(1);
-        Game.screen.keyReleased(Game.KEY_5);
-        Game.frames(6);
-    }
-
     private static void waitFor(String what, GameActor actor, boolean visible) {
         Game.until(what, new Game.Condition() {
             public boolean holds() {
@@ -43,7 +18,7 @@ public class ItemsTest {
 
     @Test
     public void shieldCaskTowerKeysAndDoors() {
-        easyGame();
+        Game.easyGame();
         Player2 player = Game.player();
         // the shield raises the defence by half
         GameActor shield = Game.sprite(4);
@@ -53,7 +28,8 @@ public class ItemsTest {
         // the cask breaks at one blow and gives its experience
         GameActor cask = Game.sprite(12);
         Game.place(cask.posX - 16, cask.posY);
-        attack();
+        Game.attack();
+        Game.frames(6);
         assertFalse(cask.visible);
         assertEquals(16, player.speed);
         // hurt on the fire, then the tower refills hp after several blows
@@ -68,7 +44,8 @@ public class ItemsTest {
         int blows = 0;
         while (player.hp < player.maxHp && blows < 30) {
             Game.place(tower.posX - 16, tower.posY);
-            attack();
+            Game.attack();
+            Game.frames(6);
             blows++;
         }
         assertEquals(player.maxHp, player.hp);

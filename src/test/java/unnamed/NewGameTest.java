@@ -20,7 +20,7 @@ public class NewGameTest {
         assertTrue(player.visible);
         assertEquals(16, screen.hudImages.length);
         // the world runs: the patrolling enemy moves
-        GameActor enemy = Game.sprite(20);
+        GameActor enemy = Game.sprite(16);
         int x = enemy.posX, y = enemy.posY;
         Game.until("the enemy patrols", new Game.Condition() {
             public boolean holds() {

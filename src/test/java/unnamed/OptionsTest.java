@@ -56,8 +56,8 @@ public class OptionsTest {
         Game.frames(8);
         Game.menuItem(-1);
         Game.waitState(8);
-        GameActor enemy = Game.sprite(20);
-        assertEquals(120 - 32, enemy.maxHp);
+        GameActor enemy = Game.sprite(16);
+        assertEquals(90 - 32, enemy.maxHp);
         assertEquals(enemy.maxHp, enemy.hp);
         assertEquals(300 - 32, Game.sprite(24).maxHp);
     }

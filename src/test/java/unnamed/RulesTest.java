@@ -82,6 +82,30 @@ public class RulesTest {
     }
 
     @Test
+    public void statPointsAreNeverOverspentAndARefundAboveTheSnapshotIsAllowed() {
+        Player2 player = Game.player();
+        int attack = player.left;
+        int defence = player.bound;
+        player.rank = 1;
+        Game.tap(Game.SOFT_RIGHT);
+        Game.waitState(23);
+        // attack: spend the point, a second is refused, the refund gives it back
+        Game.tap(Game.DOWN);
+        Game.tap(Game.RIGHT);
+        Game.tap(Game.RIGHT);
+        Game.tap(Game.LEFT);
+        // defence takes the point
+        Game.tap(Game.DOWN);
+        Game.tap(Game.RIGHT);
+        Game.tap(Game.SOFT_LEFT);
+        Game.waitState(8);
+        assertEquals(attack, player.left);
+        assertEquals(defence + 1, player.bound);
+        assertEquals(0, player.rank);
+        assertFalse(Game.screen.ready);
+    }
+
+    @Test
     public void wrapLinesSplitsParagraphsAndWidths() {
         Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         assertEquals(0, TextUtils.wrapLines("", 100, font).length);
