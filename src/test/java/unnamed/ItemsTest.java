@@ -71,6 +71,6 @@ public class ItemsTest {
         Game.frames(30);
         assertFalse("open within its duration", timeDoor.visible);
         waitFor("the time door shut", timeDoor, true);
-        assertTrue(key.visible);
+        waitFor("its key came back", key, true);
     }
 }
