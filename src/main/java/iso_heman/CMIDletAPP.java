@@ -38,7 +38,6 @@ public final class CMIDletAPP extends MIDlet
 
 	public static void quit()
 	{
-		instance.destroyApp(true);
 		instance.notifyDestroyed();
 	}
 }
