@@ -23,11 +23,7 @@ public class BossWorldsTest {
         Game.until("standing in play, no level-up left", () -> Game.screen.screenState == 8 && Math.abs(player.state) < 5
                 && player.speed < Player2.STAGE_THRESHOLDS[player.stage]);
         Game.place(40, 167);
-        Game.press(Game.RIGHT);
-        Game.frames(1);
-        Game.screen.keyReleased(Game.RIGHT);
-        Game.frames(1);
-        Game.press(Game.RIGHT);
+        Game.doubleTap(Game.RIGHT);
         Game.frames(3);
         Game.screen.keyReleased(Game.RIGHT);
         Game.frames(1);

@@ -20,11 +20,7 @@ public class ControlsTest {
         assertEquals(-2, player.state);
         // a double tap held runs
         Game.place(230, 231);
-        Game.press(Game.LEFT);
-        Game.frames(1);
-        Game.screen.keyReleased(Game.LEFT);
-        Game.frames(1);
-        Game.press(Game.LEFT);
+        Game.doubleTap(Game.LEFT);
         Set<Integer> run = Game.bandsSeen(3);
         Game.release(Game.LEFT);
         assertTrue("ran: " + run, run.contains(10));

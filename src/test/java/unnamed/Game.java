@@ -100,6 +100,15 @@ final class Game {
         release(key);
     }
 
+    /** A double tap, held from the second press on: it runs. */
+    static void doubleTap(int key) {
+        press(key);
+        frames(1);
+        screen.keyReleased(key);
+        frames(1);
+        press(key);
+    }
+
     static void hold(int key, int n) {
         press(key);
         frames(n);
