@@ -23,8 +23,8 @@ public class ContinueTest {
         Game.waitState(8);
         Game.frames(3);
         Game.place(440, 151);
-        walkToLevel(Game.RIGHT, 2);
-        openMenu();
+        Game.walkOffTheMap(Game.RIGHT);
+        Game.openMenu();
         Player2 player = Game.player();
         int x = player.posX, y = player.posY;
         Game.menuItem(1);
@@ -35,8 +35,8 @@ public class ContinueTest {
         Game.menuItem(0);
         Game.waitState(8);
         // back to level 0, then the main menu (it opens on quit, index 6) and continue (index 1)
-        walkToLevel(Game.LEFT, 0);
-        openMenu();
+        Game.walkOffTheMap(Game.LEFT);
+        Game.openMenu();
         Game.menuItem(-1);
         Game.waitState(6);
         Game.frames(8);
@@ -47,22 +47,5 @@ public class ContinueTest {
         assertEquals(2, screen.levelId);
         assertEquals(x, player.posX);
         assertEquals(y, player.posY);
-    }
-
-    private static void walkToLevel(int key, int level) {
-        Game.press(key);
-        Game.until("level " + level, new Game.Condition() {
-            public boolean holds() {
-                return Game.screen.levelId == level;
-            }
-        });
-        Game.release(key);
-        Game.frames(3);
-    }
-
-    private static void openMenu() {
-        Game.tap(Game.SOFT_LEFT);
-        Game.waitState(13);
-        Game.frames(8);
     }
 }

@@ -187,6 +187,26 @@ final class Game {
         assertTrue("the attacks defeated kind " + enemy.kind, enemy.hp <= 0);
     }
 
+    /** Opens the in-game menu from play with the left soft key. */
+    static void openMenu() {
+        tap(SOFT_LEFT);
+        waitState(13);
+        frames(8);
+    }
+
+    /** Walks until a conveyor queues a level, then lets go so the player stays where it lands. */
+    static void walkOffTheMap(int key) {
+        press(key);
+        until("a level change is queued", 100, new Condition() {
+            public boolean holds() {
+                return screen.screenState == 11;
+            }
+        });
+        screen.keyReleased(key);
+        waitState(8);
+        frames(3);
+    }
+
     static Player2 player() {
         return (Player2) screen.stage.getSprite(0);
     }

@@ -11,13 +11,13 @@ public class InGameMenuTest {
         Game.newGame();
         GameScreen screen = Game.screen;
         // resume
-        openMenu();
+        Game.openMenu();
         Game.menuItem(0);
         Game.waitState(8);
         Game.frames(4);
         assertEquals(8, screen.screenState);
         // the first save needs no question and shows the saved notice
-        openMenu();
+        Game.openMenu();
         Game.menuItem(1);
         Game.waitState(18);
         Game.tap(Game.SOFT_LEFT);
@@ -38,11 +38,5 @@ public class InGameMenuTest {
         Game.waitState(6);
         Game.frames(8);
         assertEquals(6, screen.screenState);
-    }
-
-    private static void openMenu() {
-        Game.tap(Game.SOFT_LEFT);
-        Game.waitState(13);
-        Game.frames(8);
     }
 }
