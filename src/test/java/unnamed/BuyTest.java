@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Map;
-
 import org.junit.Test;
 
 public class BuyTest {
@@ -19,15 +17,8 @@ public class BuyTest {
         Game.screen.keyReleased(Game.SOFT_LEFT);
         Game.until("the payment screen shows", () -> Game.current() instanceof PaymentCanvas);
         Game.until("the game waits for the answer", () -> {
-            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                for (StackTraceElement f : t.getValue()) {
-                    if (t.getKey().getState() == Thread.State.WAITING && f.getClassName().equals(Launcher.class.getName())
-                            && f.getMethodName().equals("launch")) {
-                        return true;
-                    }
-                }
-            }
-            return false;
+            Thread game = Game.threadIn(Launcher.class, "launch");
+            return game != null && game.getState() == Thread.State.WAITING;
         });
         return (PaymentCanvas) Game.current();
     }

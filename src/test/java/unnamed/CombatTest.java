@@ -14,17 +14,9 @@ public class CombatTest {
         GameActor rock = Game.sprite(16);
         Game.place(rock.posX - 16, rock.posY);
         Game.attack();
-        Game.until("the first blow took hp", new Game.Condition() {
-            public boolean holds() {
-                return rock.hp < rock.maxHp;
-            }
-        });
+        Game.until("the first blow took hp", () -> rock.hp < rock.maxHp);
         Game.defeat(rock);
-        Game.until("its experience arrived", new Game.Condition() {
-            public boolean holds() {
-                return player.speed == 70;
-            }
-        });
+        Game.until("its experience arrived", () -> player.speed == 70);
         Game.waitState(22);
         assertEquals(2, player.stage);
         assertEquals(5, player.rank);

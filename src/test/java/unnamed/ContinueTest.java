@@ -27,11 +27,7 @@ public class ContinueTest {
         Game.openMenu();
         Player2 player = Game.player();
         int x = player.posX, y = player.posY;
-        Game.menuItem(1);
-        Game.waitState(18);
-        Game.tap(Game.SOFT_LEFT);
-        Game.waitState(13);
-        Game.frames(8);
+        Game.firstSave();
         Game.menuItem(0);
         Game.waitState(8);
         // back to level 0, then the main menu (it opens on quit, index 6) and continue (index 1)

@@ -44,9 +44,7 @@ public class ControlsTest {
         Game.frames(3);
         assertEquals(2, player.state);
         // 5 attacks
-        Game.press(Game.KEY_5);
-        Game.frames(1);
-        Game.screen.keyReleased(Game.KEY_5);
+        Game.attack();
         Set<Integer> attack = Game.bandsSeen(4);
         assertTrue("attacked: " + attack, attack.contains(15) || attack.contains(20) || attack.contains(25));
         Game.frames(3);

@@ -3,7 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Map;
+
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import iso_heman.CMIDletAPP;
 
@@ -116,11 +119,7 @@ final class Game {
     }
 
     static void waitState(int state) {
-        until("screen state " + state + " (now " + screen.screenState + ")", new Condition() {
-            public boolean holds() {
-                return screen.screenState == state;
-            }
-        });
+        until("screen state " + state + " (now " + screen.screenState + ")", () -> screen.screenState == state);
     }
 
     /** Answers the sound question with sound off and passes the logos and the cover. */
@@ -151,11 +150,15 @@ final class Game {
         frames(3);
     }
 
-    /** Chooses the first difficulty item (easy) in the options, then starts a new game. */
     static void easyGame() {
         toMainMenu();
         menuItem(1);
         waitState(9);
+        easyFromOptions();
+    }
+
+    /** From the options' first item, chooses the first difficulty item (easy), then starts a new game. */
+    static void easyFromOptions() {
         tap(DOWN);
         frames(4);
         tap(DOWN);
@@ -194,14 +197,19 @@ final class Game {
         frames(8);
     }
 
+    /** The first save from the in-game menu: no question, then the saved notice and the menu. */
+    static void firstSave() {
+        menuItem(1);
+        waitState(18);
+        tap(SOFT_LEFT);
+        waitState(13);
+        frames(8);
+    }
+
     /** Walks until a conveyor queues a level, then lets go so the player stays where it lands. */
     static void walkOffTheMap(int key) {
         press(key);
-        until("a level change is queued", 100, new Condition() {
-            public boolean holds() {
-                return screen.screenState == 11;
-            }
-        });
+        until("a level change is queued", 100, () -> screen.screenState == 11);
         screen.keyReleased(key);
         waitState(8);
         frames(3);
@@ -238,6 +246,39 @@ final class Game {
     static void place(int x, int y) {
         player().moveTo(x, y, false);
         frames(1);
+    }
+
+    /** The thread whose stack is in the method, or null. */
+    static Thread threadIn(Class<?> type, String method) {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement f : t.getValue()) {
+                if (f.getClassName().equals(type.getName()) && f.getMethodName().equals(method)) {
+                    return t.getKey();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Whether the screen's pixel (x, y) took the colour of the sprite sheet's pixel (sheetX, sheetY)
+     * in one of the next n frames, painted as the screen paints them.
+     */
+    static boolean showsSheetPixel(int sheetX, int sheetY, int x, int y, int n) {
+        int[] px = new int[1];
+        screen.spriteSheet.getRGB(px, 0, 1, sheetX, sheetY, 1, 1);
+        int colour = px[0] & 0xffffff;
+        Image shot = Image.createImage(240, 320);
+        int target = GameScreen.frameCount + n;
+        while (GameScreen.frameCount < target) {
+            screen.paint(shot.getGraphics());
+            shot.getRGB(px, 0, 1, x, y, 1, 1);
+            if ((px[0] & 0xffffff) == colour) {
+                return true;
+            }
+            sleep(1);
+        }
+        return false;
     }
 
     static Object current() {

@@ -14,18 +14,10 @@ public class HitTest {
         // the fire's burst hits for its power 60 less the defence 50
         GameActor fire = Game.sprite(2);
         Game.place(fire.posX, fire.posY);
-        Game.until("the fire hit", new Game.Condition() {
-            public boolean holds() {
-                return player.hp < 200;
-            }
-        });
+        Game.until("the fire hit", () -> player.hp < 200);
         assertEquals(190, player.hp);
         Game.place(200, 167);
-        Game.until("the hurt ended", new Game.Condition() {
-            public boolean holds() {
-                return Math.abs(player.state) < 5;
-            }
-        });
+        Game.until("the hurt ended", () -> Math.abs(player.state) < 5);
         // face left and defend, at the creature's right side
         Game.tap(Game.LEFT);
         Game.press(Game.STAR);

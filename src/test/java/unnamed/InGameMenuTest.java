@@ -18,11 +18,7 @@ public class InGameMenuTest {
         assertEquals(8, screen.screenState);
         // the first save needs no question and shows the saved notice
         Game.openMenu();
-        Game.menuItem(1);
-        Game.waitState(18);
-        Game.tap(Game.SOFT_LEFT);
-        Game.waitState(13);
-        Game.frames(8);
+        Game.firstSave();
         // a second save asks before it overwrites
         Game.menuItem(1);
         Game.waitState(17);

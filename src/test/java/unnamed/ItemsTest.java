@@ -9,11 +9,7 @@ import org.junit.Test;
 public class ItemsTest {
 
     private static void waitFor(String what, GameActor actor, boolean visible) {
-        Game.until(what, new Game.Condition() {
-            public boolean holds() {
-                return actor.visible == visible;
-            }
-        });
+        Game.until(what, () -> actor.visible == visible);
     }
 
     @Test
@@ -35,11 +31,7 @@ public class ItemsTest {
         // hurt on the fire, then the tower refills hp after several blows
         GameActor fire = Game.sprite(2);
         Game.place(fire.posX, fire.posY);
-        Game.until("the fire hit", new Game.Condition() {
-            public boolean holds() {
-                return player.hp < player.maxHp;
-            }
-        });
+        Game.until("the fire hit", () -> player.hp < player.maxHp);
         GameActor tower = Game.sprite(8);
         int blows = 0;
         while (player.hp < player.maxHp && blows < 30) {

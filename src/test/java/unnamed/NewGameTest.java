@@ -22,10 +22,6 @@ public class NewGameTest {
         // the world runs: the patrolling enemy moves
         GameActor enemy = Game.sprite(16);
         int x = enemy.posX, y = enemy.posY;
-        Game.until("the enemy patrols", new Game.Condition() {
-            public boolean holds() {
-                return enemy.posX != x || enemy.posY != y;
-            }
-        });
+        Game.until("the enemy patrols", () -> enemy.posX != x || enemy.posY != y);
     }
 }

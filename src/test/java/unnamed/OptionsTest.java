@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 public class OptionsTest {
@@ -13,20 +11,7 @@ public class OptionsTest {
     /** Whether the focused options item showed the mark of the current setting while n frames ran. */
     private static boolean marked(int n) {
         // the mark is the sprite sheet's top-left 16 x 16, drawn at (80, 159)
-        int[] px = new int[1];
-        Game.screen.spriteSheet.getRGB(px, 0, 1, 12, 7, 1, 1);
-        int mark = px[0] & 0xffffff;
-        Image shot = Image.createImage(240, 320);
-        int target = GameScreen.frameCount + n;
-        while (GameScreen.frameCount < target) {
-            Game.screen.paint(shot.getGraphics());
-            shot.getRGB(px, 0, 1, 92, 166, 1, 1);
-            if ((px[0] & 0xffffff) == mark) {
-                return true;
-            }
-            Game.sleep(1);
-        }
-        return false;
+        return Game.showsSheetPixel(12, 7, 92, 166, n);
     }
 
     @Test
@@ -45,17 +30,7 @@ public class OptionsTest {
         assertFalse(marked(4));
         Game.tap(Game.SOFT_LEFT);
         assertTrue("sound off again", marked(4));
-        // the first difficulty item
-        Game.tap(Game.DOWN);
-        Game.frames(4);
-        Game.tap(Game.DOWN);
-        Game.frames(4);
-        Game.tap(Game.SOFT_LEFT);
-        Game.tap(Game.SOFT_RIGHT);
-        Game.waitState(6);
-        Game.frames(8);
-        Game.menuItem(-1);
-        Game.waitState(8);
+        Game.easyFromOptions();
         GameActor enemy = Game.sprite(16);
         assertEquals(90 - 32, enemy.maxHp);
         assertEquals(enemy.maxHp, enemy.hp);

@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import java.util.Map;
-
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -12,21 +10,10 @@ import iso_heman.CMIDletAPP;
 
 public class QuitTest {
 
-    private static Thread gameThread() {
-        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement f : t.getValue()) {
-                if (f.getClassName().equals(GameScreen.class.getName()) && f.getMethodName().equals("run")) {
-                    return t.getKey();
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void quitEndsTheFrameLoopAndTheMidlet() {
         Game.toMainMenu();
-        Thread loop = gameThread();
+        Thread loop = Game.threadIn(GameScreen.class, "run");
         assertNotNull(loop);
         assertNotNull(MIDletBridge.getMIDletContext(CMIDletAPP.instance));
         // up three times from new game wraps to quit; no frames are waited after the confirm

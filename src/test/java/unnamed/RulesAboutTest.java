@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 public class RulesAboutTest {
@@ -12,20 +10,7 @@ public class RulesAboutTest {
     /** Whether the back cursor (bottom right, shown once the text is done) showed while n frames ran. */
     private static boolean backCursor(int n) {
         // the cursor is row 2 of the sprite sheet, drawn at (224, 304)
-        int[] px = new int[1];
-        Game.screen.spriteSheet.getRGB(px, 0, 1, 12, 44, 1, 1);
-        int cursor = px[0] & 0xffffff;
-        Image shot = Image.createImage(240, 320);
-        int target = GameScreen.frameCount + n;
-        while (GameScreen.frameCount < target) {
-            Game.screen.paint(shot.getGraphics());
-            shot.getRGB(px, 0, 1, 236, 316, 1, 1);
-            if ((px[0] & 0xffffff) == cursor) {
-                return true;
-            }
-            Game.sleep(1);
-        }
-        return false;
+        return Game.showsSheetPixel(12, 44, 236, 316, n);
     }
 
     @Test

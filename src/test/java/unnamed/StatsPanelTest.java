@@ -11,11 +11,7 @@ public class StatsPanelTest {
         Game.newGame();
         Player2 player = Game.player();
         Game.defeat(Game.sprite(16));
-        Game.until("level up", new Game.Condition() {
-            public boolean holds() {
-                return player.rank == 5;
-            }
-        });
+        Game.until("level up", () -> player.rank == 5);
         Game.waitState(8);
         assertEquals(200, player.maxHp);
         Game.tap(Game.SOFT_RIGHT);
