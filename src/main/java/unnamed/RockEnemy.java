@@ -37,8 +37,12 @@ public final class RockEnemy extends JryEnemy {
         return sheet;
     }
 
+    /**
+     * Its attack shakes the world, which hurts a player on the ground.
+     */
     public final void resetCooldown() {
         cooldown2 = 10;
+        world.shake();
     }
 
     public final void setAttackDelay() {
