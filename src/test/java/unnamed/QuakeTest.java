@@ -17,9 +17,7 @@ public class QuakeTest {
         rock.startAttack();
         assertTrue("the world shakes", Game.screen.stage.isShaking());
         // the jump lasts 4 frames and the shake 5, so the player lands while the world still shakes
-        while (Math.abs(player.state) / 10 == 3) {
-            Game.sleep(1);
-        }
+        Game.until("the jump ended", () -> Math.abs(player.state) / 10 != 3);
         assertEquals("no hurt in the jump", 200, player.hp);
         Game.release(Game.KEY_0);
         Game.until("the quake hurt the player on the ground", () -> player.hp < 200);
