@@ -51,6 +51,7 @@ public final class EnemyGate extends GameActor
         timer = -1;
         maxCounter = 16;
         counter = 0;
+        linkedIndex = -1;
     }
 
     public final SpriteSheet getSheet() {

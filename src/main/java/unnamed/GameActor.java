@@ -73,11 +73,11 @@ public abstract class GameActor {
      * 应用伤害
      *
      * @param damage 血量变化值
-     * @return 血量降到0以下时返回true
+     * @return 血量降到0或以下时返回true
      */
     public final boolean applyDamage(int damage) {
         hp = (short) (hp + damage);
-        if (hp < 0) {
+        if (hp <= 0) {
             hp = 0;
             return true;
         }
@@ -278,7 +278,7 @@ public abstract class GameActor {
             return false;
         }
         polyX[2] = GameActor.tmpX + rects2[0];
-        polyY[2] = GameActor.tmpY + (rects2[1] << 1);
+        polyY[2] = GameActor.tmpY + rects2[1];
         polyX[3] = GameActor.tmpX + rects2[2];
         polyY[3] = GameActor.tmpY + rects2[3];
         if (polyX[2] >= polyX[1] || polyY[2] >= polyY[1] ||

@@ -648,11 +648,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 				break;
 			case 16:// load game panel
 				drawSplash(0);
-				if (saveExists)
-				{
-					loadGame();
-				}
-				else
+				// A save that cannot be read shows the same panel as no save, with back.
+				if (!saveExists || !loadGame())
 				{
 					drawIcon(0);
 					drawCursor(cursorBack);
@@ -775,10 +772,13 @@ public final class GameScreen extends GameCanvas implements Runnable
 		}
 		// A press is consumed after one frame. If another key arrived during this frame, lastKey
 		// differs from currentKey and that key survives into the next frame.
-		if (lastKey == currentKey && lastKey != -128)
+		synchronized (this)
 		{
-			currentKey = (byte) -128;
-			lastKey = (byte) -128;
+			if (lastKey == currentKey && lastKey != -128)
+			{
+				currentKey = (byte) -128;
+				lastKey = (byte) -128;
+			}
 		}
 		// Once a release was seen, the held key is dropped at frame end, even if another press
 		// came in after it.
@@ -1464,7 +1464,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		return false;
 	}
 
-	public final void keyPressed(int keyCode)
+	public final synchronized void keyPressed(int keyCode)
 	{
 		pressedKey = mapKey(keyCode);
 		lastKey = pressedKey;

@@ -710,7 +710,7 @@ public final class Player2 extends GameActor {
     }
 
     public final void draw(final Graphics g, final int rx, final int ry) {
-        // A finished effect is drawn under the actor, and a running one on top.
+        // An effect at the feet (offset 0) is drawn under the actor, a raised one on top.
         if (sprite.visible && sprite.finished()) {
             sprite.draw(g, rx, ry);
         }

@@ -29,7 +29,7 @@ final public class SoundPlayer {
             // Loading a new MIDI first stops and frees the old one, so only one is held.
             if (midiPlayer != null) {
                 midiPlayer.stop();
-                midiPlayer.deallocate();
+                midiPlayer.close();
             }
 
             midiPlayer = Manager.createPlayer(getClass().getResourceAsStream("/s" + type), "audio/midi");

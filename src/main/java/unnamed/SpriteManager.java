@@ -441,8 +441,9 @@ public final class SpriteManager
 
     /**
      * First looks for a kept inactive instance of the same kind, scanning down from slot 39.
-     * Otherwise it creates one in the lowest inactive slot. With all 40 slots active the record is
-     * left unread. Returns the kind so loadSprites can spot the player.
+     * Otherwise it creates one in the lowest empty slot, leaving kept instances of other kinds to
+     * their own records. With no empty slot the record is left unread. Returns the kind so
+     * loadSprites can spot the player.
      */
     private final byte readSprite(final DataInputStream dataInputStream) throws Exception {
         final byte byte1 = dataInputStream.readByte();
@@ -454,7 +455,7 @@ public final class SpriteManager
             }
         }
         for (byte slot = 0; slot < 40; ++slot) {
-            if (!active[slot]) {
+            if (!active[slot] && sprites[slot] == null) {
                 this.createSprite(byte1, slot, dataInputStream);
                 return byte1;
             }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -62,18 +63,16 @@ final public class TextUtils {
 		}
 
 		try {
-			int mr, len = is.available();
-			if (len == 0) {
-				// length unknown: count the bytes, then reopen the resource
-				byte[] buffer = new byte[2048];
-				while ((mr = is.read(buffer)) != -1) {
-					len += mr;
-				}
-			
-				is = TextUtils.class.getResourceAsStream(name);
+			// available() is only an estimate: count the bytes, then reopen the resource
+			int mr, len = 0;
+			byte[] buffer = new byte[2048];
+			while ((mr = is.read(buffer)) != -1) {
+				len += mr;
 			}
+			is.close();
+			is = TextUtils.class.getResourceAsStream(name);
 			byte[] temp = new byte[len];
-			is.read(temp);
+			new DataInputStream(is).readFully(temp);
 			is.close();
 			return new String(temp, "UTF-8");
 		} catch (IOException e) {
@@ -160,7 +159,7 @@ final public class TextUtils {
                         start++;
                     }
                     
-                    end=(string.charAt(i) == '\n'?i-1:i+1);
+                    end=(string.charAt(i) == '\n'?(i > 0 && string.charAt(i - 1) == '\r'?i-1:i):i+1);
                     
                     String cutLine=string.substring(start, end);
                     mLength=cutLine.length();

@@ -267,7 +267,7 @@ public final class TileMap {
      */
     public final byte getTile(int col, int row) {
         this.index = row * this.mapWidth + col;
-        return this.index >= 0 && this.index <= this.tileTotal ? this.tileIds[row * this.mapWidth + col] : 0;
+        return this.index >= 0 && this.index < this.tileTotal ? this.tileIds[row * this.mapWidth + col] : 0;
     }
 
     public final byte getTileAt(int x, int y) {
@@ -310,7 +310,7 @@ public final class TileMap {
      */
     public final byte getTileFlag(int col, int row) {
         this.index = row * this.mapWidth + col;
-        if (this.index >= 0 && this.index <= this.tileTotal) {
+        if (this.index >= 0 && this.index < this.tileTotal) {
             byte flag;
             return (byte)((flag = this.tileFlags[this.index]) < 0 ? flag + 128 : flag);
         } else {
@@ -322,7 +322,7 @@ public final class TileMap {
         this.tileCol = x / 16;
         this.tileRow = y / 8;
         this.index = this.tileRow * this.mapWidth + this.tileCol;
-        if (this.index >= 0 && this.index <= this.tileTotal) {
+        if (this.index >= 0 && this.index < this.tileTotal) {
             // Puts the raw flag's high bit back onto the surface value: 12 becomes -116.
             return (byte)(this.tileFlags[this.index] < 0 ? this.getSurfaceTile(x, y) - 128 : this.getSurfaceTile(x, y));
         } else {

@@ -2,12 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 public class ContinueTest {
 
     @Test
-    public void continueShowsTheNoSavePanelThenLoadsTheSavedLevelAndPosition() {
+    public void continueShowsTheNoSavePanelThenLoadsTheSavedLevelAndPosition() throws Exception {
         Game.toMainMenu();
         GameScreen screen = Game.screen;
         // no save yet: continue shows the no-save panel until back
@@ -43,5 +45,18 @@ public class ContinueTest {
         assertEquals(2, screen.levelId);
         assertEquals(x, player.posX);
         assertEquals(y, player.posY);
+        // a save that cannot be read: continue shows the no-save panel, and back leaves it
+        RecordStore store = RecordStore.openRecordStore("iso_he_man", false);
+        store.setRecord(1, new byte[] {2}, 0, 1);
+        store.closeRecordStore();
+        Game.openMenu();
+        Game.menuItem(-1);
+        Game.waitState(6);
+        Game.frames(8);
+        Game.menuItem(2);
+        Game.waitState(16);
+        Game.frames(10);
+        Game.tap(Game.SOFT_RIGHT);
+        Game.waitState(6);
     }
 }

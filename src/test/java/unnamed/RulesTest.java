@@ -32,6 +32,9 @@ public class RulesTest {
         assertEquals("the pit", 11, map.getSurfaceTile(20, 38 * 8));
         assertEquals("off the map", 0, map.getSurfaceTile(-1, 167));
         assertEquals("off the map", 0, map.getSurfaceTile(480, 167));
+        assertEquals("one past the last tile", 0, map.getTile(0, 40));
+        assertEquals("one past the last tile", 0, map.getTileFlag(0, 40));
+        assertEquals("one past the last tile", 0, map.getFlagAt(0, 40 * 8));
         assertTrue(map.isHighAt(56, 167));
         assertTrue(map.isPassable(20, 38 * 8));
         assertFalse(map.isHighAt(20, 38 * 8));
@@ -110,6 +113,7 @@ public class RulesTest {
         Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         assertEquals(0, TextUtils.wrapLines("", 100, font).length);
         assertArrayEquals(new String[] {"ab", "cd"}, TextUtils.wrapLines("ab\r\n cd", 100, font));
+        assertArrayEquals(new String[] {"ab", "cd"}, TextUtils.wrapLines("ab\n\ncd", 100, font));
         assertArrayEquals(new String[] {"ab"}, TextUtils.wrapLines("\ufeffab", 100, font));
         String text = "\u4e00\u4e8c\u4e09\u56db\u4e94\u516d\u4e03\u516b\u4e5d\u5341\u4e00\u4e8c\u4e09\u56db\u4e94\u516d";
         int width = font.stringWidth("\u4e00\u4e8c\u4e09\u56db\u4e94");
