@@ -1,6 +1,6 @@
 package unnamed;
 
-import java.io.DataInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -63,18 +63,15 @@ final public class TextUtils {
 		}
 
 		try {
-			// available() is only an estimate: count the bytes, then reopen the resource
-			int mr, len = 0;
+			// available() is only an estimate: read to the end in one pass
+			int mr;
+			ByteArrayOutputStream temp = new ByteArrayOutputStream();
 			byte[] buffer = new byte[2048];
 			while ((mr = is.read(buffer)) != -1) {
-				len += mr;
+				temp.write(buffer, 0, mr);
 			}
 			is.close();
-			is = TextUtils.class.getResourceAsStream(name);
-			byte[] temp = new byte[len];
-			new DataInputStream(is).readFully(temp);
-			is.close();
-			return new String(temp, "UTF-8");
+			return new String(temp.toByteArray(), "UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "";
