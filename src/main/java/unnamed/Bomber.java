@@ -184,8 +184,8 @@ public final class Bomber extends Enemy {
     public final void reset() {
         maxHp = 300;
         hp = maxHp;
-        left = 83;
-        bound = 65;
+        attack = 83;
+        defense = 65;
         timer = -1;
         rollTimer();
     }

@@ -38,10 +38,10 @@ public final class CaskSprite extends TotemItem {
     }
 
     public final void activate() {
-        // Records spawnId in the world flags, then awards speed as progress.
+        // Records spawnId in the world flags, then awards exp as progress.
         this.visible = false;
         world.setFlag(this.spawnId, true);
         world.deactivate(this.group);
-        player.addProgress(this.speed);
+        player.addProgress(this.exp);
     }
 }

@@ -27,9 +27,9 @@ public final class Creature extends Enemy {
         // hp starts full, equal to maxHp.
         super.maxHp = 60;
         super.hp = super.maxHp;
-        super.left = 60;
-        super.speed = 7;
-        super.bound = 45;
+        super.attack = 60;
+        super.exp = 7;
+        super.defense = 45;
         super.timer = -1;
     }
 

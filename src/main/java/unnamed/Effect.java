@@ -55,16 +55,16 @@ public final class Effect extends GameActor {
     }
 
     /**
-     * Reverses the bound change made in start. Type 3 raised it by half, so 30 becomes 45 and
+     * Reverses the defense change made in start. Type 3 raised it by half, so 30 becomes 45 and
      * removing a third gives 30. Type 5 raised it by a quarter, so 40 becomes 50 and removing a
      * fifth gives 40.
      */
     public final void slowOwner() {
         if (this.effectType == 3) {
-            this.effectTarget.bound -= this.effectTarget.bound / 3;
+            this.effectTarget.defense -= this.effectTarget.defense / 3;
         } else {
             if (this.effectType == 5) {
-                this.effectTarget.bound -= this.effectTarget.bound / 5;
+                this.effectTarget.defense -= this.effectTarget.defense / 5;
             }
 
         }
@@ -107,9 +107,9 @@ public final class Effect extends GameActor {
         } else {
             this.visible = true;
             if (this.effectType == 3) {
-                this.effectTarget.bound += this.effectTarget.bound >> 1;
+                this.effectTarget.defense += this.effectTarget.defense >> 1;
             } else if (this.effectType == 5) {
-                this.effectTarget.bound += this.effectTarget.bound >> 2;
+                this.effectTarget.defense += this.effectTarget.defense >> 2;
             }
 
             this.duration = TYPE_DURATIONS[this.effectType];

@@ -635,7 +635,7 @@ public abstract class Enemy extends GameActor {
 
     public abstract void reactToPlayer(byte state);
 
-    public abstract boolean tryAttack(int speed, byte state, byte unused);
+    public abstract boolean tryAttack(int attack, byte state, byte unused);
 
     public abstract void finishAttack();
 
@@ -650,7 +650,7 @@ public abstract class Enemy extends GameActor {
         
         if (this.visible) {
             // Dying: switch to the state-20 animation once. When advanceFrame then reports true,
-            // hide, award speed as player progress and release. Behaviour states are skipped while
+            // hide, award exp as player progress and release. Behaviour states are skipped while
             // hp is not positive.
             if (this.hp <= 0) {
                 if (!this.isInLongRange()) {
@@ -658,7 +658,7 @@ public abstract class Enemy extends GameActor {
                 } else {
                     if (flag) {
                         this.visible = false;
-                        player.addProgress(this.speed);
+                        player.addProgress(this.exp);
                         this.releaseFromSummoner();
                     }
                 }
@@ -668,7 +668,7 @@ public abstract class Enemy extends GameActor {
                 --this.cooldown;
             } else {
                 if (world.canInteract(player, this)) {
-                    if (this.tryAttack(player.currentSpeed, player.state, (byte) -1)) {
+                    if (this.tryAttack(player.currentAttack, player.state, (byte) -1)) {
                         flag = false;
                     }
                 }
@@ -737,7 +737,7 @@ public abstract class Enemy extends GameActor {
                     this.onPlayerLost();
                 } else {
                     if (world.canInteract(this, player)) {
-                        player.tryAttack(this.left, this.state, this.timer);
+                        player.tryAttack(this.attack, this.state, this.timer);
                     }
                 }
 

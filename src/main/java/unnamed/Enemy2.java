@@ -29,9 +29,9 @@ public final class Enemy2 extends JryEnemy {
     public final void reset() {
 		maxHp = 100;
 		hp=maxHp;
-		left = 61;
-		speed = 50;
-		bound = 63;
+		attack = 61;
+		exp = 50;
+		defense = 63;
 		timer = 1;
 	}
     

@@ -45,9 +45,9 @@ public final class EnemyGate extends GameActor
     public final void reset() {
         maxHp = 480;
         hp = maxHp;
-        speed = 30;
+        exp = 30;
         // Tied to the player's attack at reset time: attack 20 gives defense 14.
-        bound = (short)(GameActor.player.left - 6);
+        defense = (short)(GameActor.player.attack - 6);
         timer = -1;
         maxCounter = 16;
         counter = 0;
@@ -93,7 +93,7 @@ public final class EnemyGate extends GameActor
             return;
         }
         if (GameActor.world.canInteract(GameActor.player, this)) {
-            this.onTouch(GameActor.player.currentSpeed, GameActor.player.state, (byte)(-1));
+            this.onTouch(GameActor.player.currentAttack, GameActor.player.state, (byte)(-1));
             return;
         }
         if (advanceFrame && this.isNearPlayer()) {
@@ -103,7 +103,7 @@ public final class EnemyGate extends GameActor
 
     /**
      * Returns true either way. On defeat the gate hides, sets its flag so it stays gone, grants
-     * speed as progress and releases the enemies bound to it. Otherwise it saves its state and enters
+     * exp as progress and releases the enemies bound to it. Otherwise it saves its state and enters
      * state 10, but not again while already in 10..14, so the saved state is not overwritten.
      */
     public final boolean onTouch(final int n, final byte b, final byte b2) {
@@ -111,7 +111,7 @@ public final class EnemyGate extends GameActor
             visible = false;
             GameActor.world.setFlag(spawnId, true);
             GameActor.world.deactivate(group);
-            GameActor.player.addProgress(speed);
+            GameActor.player.addProgress(exp);
             // kill the enemies bound to this gate
             for (byte b3 = 0; b3 < 40; ++b3) {
                 GameActor sprite;

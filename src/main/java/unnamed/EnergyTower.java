@@ -29,7 +29,7 @@ public class EnergyTower extends TotemItem {
         maxCounter = (byte) 127;
         maxHp = 100;
         hp = maxHp;
-        bound = (short) (player.left - 6);
+        defense = (short) (player.attack - 6);
         timer = 4;
     }
 
@@ -63,7 +63,7 @@ public class EnergyTower extends TotemItem {
      */
     public final void activate() {
         player.hp = player.maxHp;
-        player.addProgress(this.speed);
+        player.addProgress(this.exp);
         player.sprite.start(this.timer);
         this.active = true;
     }

@@ -44,7 +44,7 @@ public final class FireBall extends GameActor {
 		hp = maxHp;
 		
 		// Passed to the player in tryAttack().
-		left = (short) (GameActor.player.bound + 16);
+		attack = (short) (GameActor.player.defense + 16);
 		
 		visible = false;
 		timer = 1;
@@ -88,7 +88,7 @@ public final class FireBall extends GameActor {
 		advanceFrame();
 		
 		if (hitsActor(GameActor.player)) {
-			GameActor.player.tryAttack(left, state, timer);
+			GameActor.player.tryAttack(attack, state, timer);
 			deactivate();
 			return;
 		}

@@ -32,9 +32,9 @@ public abstract class GameActor {
     public byte cooldown;       // 冷却时间
     public short hp;            // 当前血量
     public short maxHp;         // 最大生命值
-    public short left;
-    public short bound;         // 防御值（计算伤害时扣除）
-    public short speed;
+    public short attack;
+    public short defense;         // 防御值（计算伤害时扣除）
+    public short exp;
 
     private short partX;        // 当前部件数据第0项（无符号）
     private byte partOffset;    // 当前部件数据第1项
@@ -91,7 +91,7 @@ public abstract class GameActor {
      * 计算扣除防御后的伤害（返回负值），不足时随机扣1~2
      */
     public final int mirrorX(int defaultValue) {
-        int r = defaultValue - bound > 0 ? defaultValue - bound : (engine.nextRandom() & 1) + 1;
+        int r = defaultValue - defense > 0 ? defaultValue - defense : (engine.nextRandom() & 1) + 1;
         return -r;
     }
 
@@ -390,9 +390,9 @@ public abstract class GameActor {
         final int level = engine.getOptionIndex();
         maxHp += (level << 5);
         hp = maxHp;
-        left += (level << 2);
-        speed -= (level << 4);
-        bound += (level << 2);
+        attack += (level << 2);
+        exp -= (level << 4);
+        defense += (level << 2);
     }
 
     // 读取通用部分

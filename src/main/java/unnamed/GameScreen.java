@@ -862,8 +862,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 				player.savePos();
 				player.setState(pendingDir);
 			}
-			// ready is false only while the player's rank is 0.
-			this.ready = player.rank == 0 ? false : true;
+			// ready is false only while the player has no points.
+			this.ready = player.points != 0;
 			stage.centerCamera(true);
 			stage.setDrawing(true);
 		}
@@ -1088,25 +1088,25 @@ public final class GameScreen extends GameCanvas implements Runnable
 		fillRect(18, 9, (player.hp << 8) / player.maxHp * 56 >> 8, 2, 16711708);
 		drawNumber(43, 17, player.lives, 4);
 		screenGraphics.drawImage(hudImages[1], 130, 2, 0);
-		drawNumber(145, 2, player.bound, 4);
+		drawNumber(145, 2, player.defense, 4);
 		screenGraphics.drawImage(hudImages[2], 81, 2, 0);
-		drawNumber(103, 2, player.currentSpeed, 4);
+		drawNumber(103, 2, player.currentAttack, 4);
 		screenGraphics.drawImage(hudImages[4], 188, 0, 0);
 		int expHudWidth;
-		if (player.stage >= Player2.STAGE_THRESHOLDS.length)
+		if (player.level >= Player2.LEVEL_THRESHOLDS.length)
 		{
 			expHudWidth = 44;
 		}
 		else
 		{
-			drawX = Player2.STAGE_THRESHOLDS[player.stage] - player.speed;
-			drawY = Player2.STAGE_THRESHOLDS[player.stage] - Player2.STAGE_THRESHOLDS[player.stage - 1];
+			drawX = Player2.LEVEL_THRESHOLDS[player.level] - player.exp;
+			drawY = Player2.LEVEL_THRESHOLDS[player.level] - Player2.LEVEL_THRESHOLDS[player.level - 1];
 			// Fills the 44 px bar by how much of the span between the previous and next threshold
 			// is covered. Past the last threshold the bar stays full.
 			expHudWidth = (drawY - drawX << 8) / drawY * 44 >> 8;
 		}
 		fillRect(194, 18, expHudWidth, 2, 20991);
-		drawNumber(227, 2, player.stage, 4);
+		drawNumber(227, 2, player.level, 4);
 	}
 
 	/**

@@ -24,10 +24,10 @@ public final class GiantBat extends Enemy {
     public final void reset() {
         maxHp = 80;
         hp = maxHp;
-        left = 59;
-        speed = 80;
+        attack = 59;
+        exp = 80;
         timer = 0;
-        bound = 64;
+        defense = 64;
     }
 
     public final SpriteSheet getSheet() {
@@ -38,8 +38,8 @@ public final class GiantBat extends Enemy {
      * Unlike JryEnemy, a hit while already in 7 returns false with nothing more, though
      * beginCharge has still pushed 6.
      */
-    public final boolean tryAttack(int speed, byte direction, byte unused) {
-        this.beginCharge(this.hitDirection(speed));
+    public final boolean tryAttack(int attack, byte direction, byte unused) {
+        this.beginCharge(this.hitDirection(attack));
 
         if (!this.dead) {
             this.dead = true;

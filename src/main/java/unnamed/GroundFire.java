@@ -41,7 +41,7 @@ public class GroundFire extends GameActor {
     public void reset() {
         maxHp = 100;
         hp = maxHp;
-        left = (short) (player.bound + 10);
+        attack = (short) (player.defense + 10);
         timer = 1;
     }
 
@@ -76,7 +76,7 @@ public class GroundFire extends GameActor {
 
             case 5: {
                 if (world.canInteract(this, player)) {
-                    player.tryAttack(this.left, (byte) -128, this.timer);
+                    player.tryAttack(this.attack, (byte) -128, this.timer);
                 }
 
                 if (this.timer2 <= 0) {

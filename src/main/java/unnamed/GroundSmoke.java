@@ -31,7 +31,7 @@ public final class GroundSmoke extends GroundFire {
 
     public final void reset() {
         maxHp = 80;
-        left = (short) (player.bound + 8);
+        attack = (short) (player.defense + 8);
         hp = maxHp;
         timer = 0;
     }

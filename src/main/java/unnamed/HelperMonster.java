@@ -27,9 +27,9 @@ public final class HelperMonster extends JryEnemy {
     public final void reset() {
         maxHp = 300;
         hp = maxHp;
-        left = 80;
-        speed = 300;
-        bound = 68;
+        attack = 80;
+        exp = 300;
+        defense = 68;
         timer = 1;
     }
 

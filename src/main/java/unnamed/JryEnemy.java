@@ -24,10 +24,10 @@ public class JryEnemy extends Enemy {
     public void reset() {
         maxHp = 120;
         hp = maxHp;
-        left = 74;
-        speed = 100;
+        attack = 74;
+        exp = 100;
         timer = -1;
-        bound = 68;
+        defense = 68;
     }
 
     public SpriteSheet getSheet() {
@@ -38,9 +38,9 @@ public class JryEnemy extends Enemy {
      * beginCharge pushes 6 on every hit. The first hit saves the state and pushes 7 above it. A
      * hit while already in 7 ends it on a roll under 32.
      */
-    public final boolean tryAttack(int speed, byte direction, byte unused) {
+    public final boolean tryAttack(int attack, byte direction, byte unused) {
         boolean done = false;
-        this.beginCharge(this.hitDirection(speed));
+        this.beginCharge(this.hitDirection(attack));
 
         if (!this.dead) {
             this.dead = true;

@@ -27,9 +27,9 @@ public final class JswEnemy extends JryEnemy {
     public final void reset() {
         maxHp = 300;
         hp = maxHp;
-        left = 85;
-        speed = 300;
-        bound = 70;
+        attack = 85;
+        exp = 300;
+        defense = 70;
         timer = -1;
     }
 

@@ -44,10 +44,10 @@ public final class KljEnemy extends Enemy {
     public final void reset() {
         maxHp = 100;
         hp = maxHp;
-        speed = 130;
+        exp = 130;
         timer = -1;
-        left = 77;
-        bound = 73;
+        attack = 77;
+        defense = 73;
     }
 
     public final SpriteSheet getSheet() {
@@ -74,7 +74,7 @@ public final class KljEnemy extends Enemy {
         }
     }
 
-    public final boolean tryAttack(int speed, byte direction, byte unused) {
+    public final boolean tryAttack(int attack, byte direction, byte unused) {
         // Counters instead of taking the hit on a roll below difficulty × 4 (difficulty 3 gives
         // 12). The stack is cleared to 1, then 2 is pushed and the attack starts.
         if (!this.dead && engine.nextRandom() < engine.difficulty << 2) {
@@ -84,7 +84,7 @@ public final class KljEnemy extends Enemy {
             return true;
         }
 
-        this.beginCharge(this.hitDirection(speed));
+        this.beginCharge(this.hitDirection(attack));
         if (!this.dead) {
             this.dead = true;
             this.saveState(this.state, this.frame, this.tick);

@@ -12,16 +12,16 @@ public final class Player2 extends GameActor {
      */
     private static SpriteSheet sprites;
     private int lastStamp;
-    public byte stage;
+    public byte level;
     public byte lives;
-    public short sprintSpeed;
-    public short walkSpeed;
-    public short slideSpeed;
-    public short glideSpeed;
-    public short currentSpeed;
-    public byte rank;
+    public short chargeAttack;
+    public short jumpAttack;
+    public short runJumpAttack;
+    public short dashAttack;
+    public short currentAttack;
+    public byte points;
     public byte frameCounter;
-    public static final short[] STAGE_THRESHOLDS = {0, 20, 120, 320, 720, 1520, 3120, 4500, 6000, 7500, 9000, 10500, 12000};
+    public static final short[] LEVEL_THRESHOLDS = {0, 20, 120, 320, 720, 1520, 3120, 4500, 6000, 7500, 9000, 10500, 12000};
     private byte bounces;
     private int baseY;
     private byte pressCount;
@@ -44,9 +44,9 @@ public final class Player2 extends GameActor {
         }
 
         // level up logic
-        if (this.stage < STAGE_THRESHOLDS.length && speed >= STAGE_THRESHOLDS[this.stage]) {
-            ++this.stage;
-            this.rank += 5;
+        if (this.level < LEVEL_THRESHOLDS.length && exp >= LEVEL_THRESHOLDS[this.level]) {
+            ++this.level;
+            this.points += 5;
             setState(normalizeState((byte) 75));
             engine.ready = true;
             engine.pushState((byte) 22);
@@ -63,7 +63,7 @@ public final class Player2 extends GameActor {
         if (!isMediumAngle(state)) {
             this.updateFacing();
             if (world.isShaking()) {
-                this.tryAttack(bound + 6, (byte) -128, (byte) -1);
+                this.tryAttack(defense + 6, (byte) -128, (byte) -1);
             }
         }
         sprite.tick(px, py);
@@ -74,14 +74,14 @@ public final class Player2 extends GameActor {
             if (isAngle15(state) || isAngle25(state)) {
                 if (animationEnded) {
                     setState(normalizeState((byte) 0));
-                    resetSpeed();
+                    resetAttack();
                 }
             } else if (isSteepSlope()) {
                 moved = true;
             } else if (isMediumAngle(state)) {
                 if (animationEnded) {
                     setState(normalizeState((byte) 0));
-                    resetSpeed();
+                    resetAttack();
                 } else {
                     moved = true;
                 }
@@ -163,7 +163,7 @@ public final class Player2 extends GameActor {
                 if (this.isCounterFull()) {
                     setState(normalizeState((byte) 25));
                     engine.playSound((byte) 5);
-                    this.updateSpeed(state);
+                    this.updateAttack(state);
                     this.pressCount = 0;
                     this.waiting = false;
                 } else {
@@ -187,7 +187,7 @@ public final class Player2 extends GameActor {
                 this.pressCount = 0;
                 setState(normalizeState((byte) 15));
                 engine.playSound((byte) 5);
-                updateSpeed(state);
+                updateAttack(state);
             }
             return false;
         }
@@ -226,7 +226,7 @@ public final class Player2 extends GameActor {
         } else if (isAngle20(state)) {
             if (bl) {
                 setState(normalizeState((byte) 0));
-                this.resetSpeed();
+                this.resetAttack();
                 return false;
             }
             return true;
@@ -266,7 +266,7 @@ public final class Player2 extends GameActor {
             this.dead = true;
             this.sprite.start(py);
             if (!isMediumAngle(state) || map.isHighAt(posX, posY)) {
-                this.resetSpeed();
+                this.resetAttack();
                 setState(normalizeState((byte) 50));
                 return true;
             }
@@ -282,7 +282,7 @@ public final class Player2 extends GameActor {
     }
 
     /**
-     * The attack bands that updateSpeed powers.
+     * The attack bands that updateAttack powers.
      */
     public final boolean isAttackingState(final byte s) {
         return isAngle15(s) || isAngle20(s) || isAngle25(s) || isMediumAngle(s);
@@ -320,9 +320,9 @@ public final class Player2 extends GameActor {
         return false;
     }
 
-    public final void resetSpeed() {
+    public final void resetAttack() {
         this.idle = false;
-        this.currentSpeed = left;
+        this.currentAttack = attack;
     }
 
     public final void resetCooldown() {
@@ -330,7 +330,7 @@ public final class Player2 extends GameActor {
     }
 
     public final void addProgress(final int amount) {
-        speed += amount;
+        exp += amount;
     }
 
     private boolean isCounterFull() {
@@ -367,7 +367,7 @@ public final class Player2 extends GameActor {
                 this.bounces = step;
                 setState(targetState);
                 this.engine.playSound((byte) 5);
-                this.updateSpeed(state);
+                this.updateAttack(state);
                 return true;
             }
             checkX -= this.hitBoxLeft(targetState, false);
@@ -391,7 +391,7 @@ public final class Player2 extends GameActor {
         } else {
             setState(targetState);
             this.engine.playSound((byte) 5);
-            this.updateSpeed(state);
+            this.updateAttack(state);
         }
         return true;
     }
@@ -523,7 +523,7 @@ public final class Player2 extends GameActor {
         byte neighborTile = map.getSurfaceTile(x + hitBoxLeft(neighborState, false), y + hitBoxRight(neighborState, false));
         if (map.isAdjacentSpecial(tile, neighborTile)) {
             setState(neighborState);
-            updateSpeed(state);
+            updateAttack(state);
             return true;
         }
         return false;
@@ -539,20 +539,20 @@ public final class Player2 extends GameActor {
         return false;
     }
 
-    public final void updateSpeed(final byte angle) {
+    public final void updateAttack(final byte angle) {
         this.idle = true;
-        short newSpeed = this.left;
+        short newAttack = this.attack;
         if (isAngle30(angle)) {
-            newSpeed = this.walkSpeed;
+            newAttack = this.jumpAttack;
         } else if (isAngle35(angle)) {
-            newSpeed = this.slideSpeed;
+            newAttack = this.runJumpAttack;
         } else if (isAngle25(angle)) {
-            newSpeed = this.sprintSpeed;
+            newAttack = this.chargeAttack;
         } else if (isAngle20(angle)) {
-            newSpeed = this.glideSpeed;
+            newAttack = this.dashAttack;
         }
         // In the 15 band every fourth call switches at random to the 20 or 25 band and adds 5 to
-        // the speed. The other calls only count up.
+        // the attack. The other calls only count up.
         if (this.isAngle15(state)) {
             if (this.frameCounter >= 3) {
                 this.frameCounter = 0;
@@ -561,18 +561,18 @@ public final class Player2 extends GameActor {
                 } else {
                     setState(normalizeState((byte) 25));
                 }
-                newSpeed += 5;
+                newAttack += 5;
             } else {
                 frameCounter = (byte) (frameCounter + 1);
             }
         } else {
             this.frameCounter = 0;
         }
-        // Effect type 2 doubles the result, so slideSpeed 100 becomes 200.
+        // Effect type 2 doubles the result, so runJumpAttack 100 becomes 200.
         if (sprite.effectType == 2) {
-            newSpeed <<= 1;
+            newAttack <<= 1;
         }
-        currentSpeed = newSpeed;
+        currentAttack = newAttack;
     }
 
     public final boolean isSlope60() {
@@ -728,21 +728,21 @@ public final class Player2 extends GameActor {
     }
 
     /**
-     * Default stats for a new game, starting at stage 1 so the first level-up is at 20.
+     * Default stats for a new game, starting at level 1 so the first level-up is at 20.
      */
     public final void reset() {
         this.lives = 3;
         this.maxHp = 200;
         this.hp = this.maxHp;
-        left = 50;
-        speed = 0;
-        bound = 50;
-        this.stage = 1;
-        this.rank = 0;
-        this.sprintSpeed = 66;
-        this.walkSpeed = 58;
-        this.slideSpeed = 100;
-        this.glideSpeed = 60;
+        attack = 50;
+        exp = 0;
+        defense = 50;
+        this.level = 1;
+        this.points = 0;
+        this.chargeAttack = 66;
+        this.jumpAttack = 58;
+        this.runJumpAttack = 100;
+        this.dashAttack = 60;
         dead = false;
         timer = -1;
         this.frameCounter = 0;

@@ -27,9 +27,9 @@ public final class RockEnemy extends JryEnemy {
     public final void reset() {
         maxHp = 90;
         hp = maxHp;
-        left = 64;
-        speed = 70;
-        bound = 40;
+        attack = 64;
+        exp = 70;
+        defense = 40;
         timer = -1;
     }
 

@@ -29,7 +29,7 @@ public final class ShieldTower extends EnergyTower {
     public final void reset() {
         this.maxHp = 120;
         hp = maxHp;
-        this.bound = ((short) (this.player.left - 4));
+        this.defense = ((short) (this.player.attack - 4));
         this.timer = 5;
         this.maxCounter = 127;
     }

@@ -695,16 +695,16 @@ public final class SpriteManager
     public final void restorePlayer() {
         player.lives = (byte)savedStats[0];
         player.hp = savedStats[1];
-        player.stage = (byte)savedStats[2];
-        player.speed = savedStats[3];
-        player.rank = (byte)savedStats[4];
+        player.level = (byte)savedStats[2];
+        player.exp = savedStats[3];
+        player.points = (byte)savedStats[4];
         player.maxHp = savedStats[5];
-        player.left = (byte)savedStats[6];
-        player.bound = (byte)savedStats[7];
-        player.sprintSpeed = (byte)savedStats[8];
-        player.walkSpeed = (byte)savedStats[9];
-        player.slideSpeed = (byte)savedStats[10];
-        player.glideSpeed = (byte)savedStats[11];
+        player.attack = (byte)savedStats[6];
+        player.defense = (byte)savedStats[7];
+        player.chargeAttack = (byte)savedStats[8];
+        player.jumpAttack = (byte)savedStats[9];
+        player.runJumpAttack = (byte)savedStats[10];
+        player.dashAttack = (byte)savedStats[11];
     }
 
     /**
@@ -730,21 +730,21 @@ public final class SpriteManager
         final int n5 = 2 + SpriteManager.statCount;
         final short[] savedStats6 = this.savedStats;
         final byte n6 = 2;
-        final short stage = player.stage;
+        final short stage = player.level;
         savedStats6[n6] = stage;
         savedStats5[n5] = stage;
         final short[] savedStats7 = this.savedStats;
         final int n7 = 3 + SpriteManager.statCount;
         final short[] savedStats8 = this.savedStats;
         final byte n8 = 3;
-        final short expToNext = player.speed;
+        final short expToNext = player.exp;
         savedStats8[n8] = expToNext;
         savedStats7[n7] = expToNext;
         final short[] savedStats9 = this.savedStats;
         final int n9 = 4 + SpriteManager.statCount;
         final short[] savedStats10 = this.savedStats;
         final byte n10 = 4;
-        final short rank = player.rank;
+        final short rank = player.points;
         savedStats10[n10] = rank;
         savedStats9[n9] = rank;
         final short[] savedStats11 = this.savedStats;
@@ -758,44 +758,44 @@ public final class SpriteManager
         final int n13 = 6 + SpriteManager.statCount;
         final short[] savedStats14 = this.savedStats;
         final byte n14 = 6;
-        final short attack = player.left;
+        final short attack = player.attack;
         savedStats14[n14] = attack;
         savedStats13[n13] = attack;
         final short[] savedStats15 = this.savedStats;
         final int n15 = 7 + SpriteManager.statCount;
         final short[] savedStats16 = this.savedStats;
         final byte n16 = 7;
-        final short defense = player.bound;
+        final short defense = player.defense;
         savedStats16[n16] = defense;
         savedStats15[n15] = defense;
         final short[] savedStats17 = this.savedStats;
         final int n17 = 8 + SpriteManager.statCount;
         final short[] savedStats18 = this.savedStats;
         final byte n18 = 8;
-        final short sprintSpeed = player.sprintSpeed;
-        savedStats18[n18] = sprintSpeed;
-        savedStats17[n17] = sprintSpeed;
+        final short chargeAttack = player.chargeAttack;
+        savedStats18[n18] = chargeAttack;
+        savedStats17[n17] = chargeAttack;
         final short[] savedStats19 = this.savedStats;
         final int n19 = 9 + SpriteManager.statCount;
         final short[] savedStats20 = this.savedStats;
         final byte n20 = 9;
-        final short walkSpeed = player.walkSpeed;
-        savedStats20[n20] = walkSpeed;
-        savedStats19[n19] = walkSpeed;
+        final short jumpAttack = player.jumpAttack;
+        savedStats20[n20] = jumpAttack;
+        savedStats19[n19] = jumpAttack;
         final short[] savedStats21 = this.savedStats;
         final int n21 = 10 + SpriteManager.statCount;
         final short[] savedStats22 = this.savedStats;
         final byte n22 = 10;
-        final short slideSpeed = player.slideSpeed;
-        savedStats22[n22] = slideSpeed;
-        savedStats21[n21] = slideSpeed;
+        final short runJumpAttack = player.runJumpAttack;
+        savedStats22[n22] = runJumpAttack;
+        savedStats21[n21] = runJumpAttack;
         final short[] savedStats23 = this.savedStats;
         final int n24 = 11 + SpriteManager.statCount;
         final short[] savedStats24 = this.savedStats;
         final byte n25 = 11;
-        final short glideSpeed = player.glideSpeed;
-        savedStats24[n25] = glideSpeed;
-        savedStats23[n24] = glideSpeed;
+        final short dashAttack = player.dashAttack;
+        savedStats24[n25] = dashAttack;
+        savedStats23[n24] = dashAttack;
     }
 
     /**
@@ -822,8 +822,8 @@ public final class SpriteManager
         for (byte b3 = 0; b3 < 5; ++b3) {
             GameScreen.drawText(SpriteManager.statLabels[b3], 24, n9, 0, textColor);
             if (b3 == 3) {
-                // Row 3 shows STAGE_THRESHOLDS[stage] - speed, or 0 once stage runs past the table.
-                canvas.drawNumber(216, n9, (player.stage >= Player2.STAGE_THRESHOLDS.length) ? 0 : (Player2.STAGE_THRESHOLDS[player.stage] - player.speed), 8);
+                // Row 3 shows LEVEL_THRESHOLDS[level] - exp, or 0 once level runs past the table.
+                canvas.drawNumber(216, n9, (player.level >= Player2.LEVEL_THRESHOLDS.length) ? 0 : (Player2.LEVEL_THRESHOLDS[player.level] - player.exp), 8);
             }
             else {
                 canvas.drawNumber(216, n9, savedStats[b3], 8);

@@ -31,7 +31,7 @@ public final class StickItem extends TotemItem {
     public final void reset() {
         this.maxHp = 40;
         this.hp = this.maxHp;
-        this.bound = 20;
+        this.defense = 20;
         this.timer = -1;
     }
 }

@@ -30,7 +30,7 @@ public class TotemItem extends GameActor {
     public void reset() {
         this.maxHp = 60;
         this.hp = this.maxHp;
-        this.bound = 30;
+        this.defense = 30;
         this.timer = -1;
     }
 
@@ -55,7 +55,7 @@ public class TotemItem extends GameActor {
         if (this.isAlive()) {
             --this.cooldown;
         } else if (world.canInteract(player, this)) {
-            this.applyDamage(this.mirrorX(player.currentSpeed));
+            this.applyDamage(this.mirrorX(player.currentAttack));
             if (this.hp <= 0) {
                 this.activate();
             } else {

@@ -33,9 +33,9 @@ public final class TreeSprite extends TotemItem {
     public final void reset() {
         this.maxHp = 500;
         this.hp = this.maxHp;
-        // speed is the progress awarded when the tree is activated.
-        this.speed = 350;
-        this.bound = 75;
+        // exp is the progress awarded when the tree is activated.
+        this.exp = 350;
+        this.defense = 75;
         this.timer = -1;
     }
 
@@ -43,6 +43,6 @@ public final class TreeSprite extends TotemItem {
         this.visible = false;
         world.setFlag(this.spawnId, true);
         world.deactivate(this.group);
-        player.addProgress(this.speed);
+        player.addProgress(this.exp);
     }
 }

@@ -31,9 +31,9 @@ public class Wisp extends Enemy {
     public void reset() {
         maxHp = 80;
         hp = maxHp;
-        left = 57;
-        speed = 16;
-        bound = 55;
+        attack = 57;
+        exp = 16;
+        defense = 55;
         timer = 0;
     }
 

@@ -31,9 +31,9 @@ public final class XxzSprite extends Wisp {
         // Restores these stats on every reset.
         this.maxHp = 60;
         this.hp = this.maxHp;
-        this.left = 56;
-        this.speed = 13;
-        this.bound = 52;
+        this.attack = 56;
+        this.exp = 13;
+        this.defense = 52;
         this.timer = 0;
     }
 

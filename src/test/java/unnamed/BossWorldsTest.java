@@ -21,7 +21,7 @@ public class BossWorldsTest {
     private static Set<Integer> skidThen(int key) {
         Player2 player = Game.player();
         Game.until("standing in play, no level-up left", () -> Game.screen.screenState == 8 && Math.abs(player.state) < 5
-                && player.speed < Player2.STAGE_THRESHOLDS[player.stage]);
+                && player.exp < Player2.LEVEL_THRESHOLDS[player.level]);
         Game.place(40, 167);
         Game.doubleTap(Game.RIGHT);
         Game.frames(3);

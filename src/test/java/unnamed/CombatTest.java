@@ -29,10 +29,10 @@ public class CombatTest {
         Game.attack();
         Game.until("the first blow took hp", () -> rock.hp < rock.maxHp);
         Game.defeat(rock);
-        Game.until("its experience arrived", () -> player.speed == 70);
+        Game.until("its experience arrived", () -> player.exp == 70);
         Game.waitState(22);
-        assertEquals(2, player.stage);
-        assertEquals(5, player.rank);
+        assertEquals(2, player.level);
+        assertEquals(5, player.points);
         Game.waitState(8);
         assertFalse(rock.visible);
     }

@@ -20,14 +20,14 @@ public class ItemsTest {
         GameActor shield = Game.sprite(4);
         Game.place(shield.posX, shield.posY);
         waitFor("the shield was taken", shield, false);
-        assertEquals(75, player.bound);
+        assertEquals(75, player.defense);
         // the cask breaks at one blow and gives its experience
         GameActor cask = Game.sprite(12);
         Game.place(cask.posX - 16, cask.posY);
         Game.attack();
         Game.frames(6);
         assertFalse(cask.visible);
-        assertEquals(16, player.speed);
+        assertEquals(16, player.exp);
         // hurt on the fire, then the tower refills hp after several blows
         GameActor fire = Game.sprite(2);
         Game.place(fire.posX, fire.posY);

@@ -16,7 +16,7 @@ public class NewGameTest {
         Player2 player = Game.player();
         assertEquals(200, player.hp);
         assertEquals(3, player.lives);
-        assertEquals(1, player.stage);
+        assertEquals(1, player.level);
         assertTrue(player.visible);
         assertEquals(16, screen.hudImages.length);
         // the world runs: the patrolling enemy moves

@@ -55,9 +55,9 @@ public class RulesTest {
     public void statsAndFlagsSurviveASaveAndALoad() throws Exception {
         SpriteManager stage = Game.screen.stage;
         Player2 player = Game.player();
-        player.rank = 7;
-        player.left = 61;
-        player.glideSpeed = 77;
+        player.points = 7;
+        player.attack = 61;
+        player.dashAttack = 77;
         stage.setFlag(31, true);
         stage.setFlag(33, true);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -66,17 +66,17 @@ public class RulesTest {
         stage.saveFlags(out);
         stage.clearStats();
         stage.clearFlags();
-        player.rank = 0;
-        player.left = 50;
-        player.glideSpeed = 60;
+        player.points = 0;
+        player.attack = 50;
+        player.dashAttack = 60;
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
         stage.loadStats(in);
         stage.loadFlags(in);
         assertEquals(0, in.available());
         stage.restorePlayer();
-        assertEquals(7, player.rank);
-        assertEquals(61, player.left);
-        assertEquals(77, player.glideSpeed);
+        assertEquals(7, player.points);
+        assertEquals(61, player.attack);
+        assertEquals(77, player.dashAttack);
         assertEquals(200, player.maxHp);
         assertTrue(stage.getFlag(31));
         assertTrue(stage.getFlag(33));
@@ -87,9 +87,9 @@ public class RulesTest {
     @Test
     public void statPointsAreNeverOverspentAndARefundAboveTheSnapshotIsAllowed() {
         Player2 player = Game.player();
-        int attack = player.left;
-        int defence = player.bound;
-        player.rank = 1;
+        int attack = player.attack;
+        int defence = player.defense;
+        player.points = 1;
         Game.tap(Game.SOFT_RIGHT);
         Game.waitState(23);
         // attack: spend the point, a second is refused, the refund gives it back
@@ -102,9 +102,9 @@ public class RulesTest {
         Game.tap(Game.RIGHT);
         Game.tap(Game.SOFT_LEFT);
         Game.waitState(8);
-        assertEquals(attack, player.left);
-        assertEquals(defence + 1, player.bound);
-        assertEquals(0, player.rank);
+        assertEquals(attack, player.attack);
+        assertEquals(defence + 1, player.defense);
+        assertEquals(0, player.points);
         assertFalse(Game.screen.ready);
     }
 

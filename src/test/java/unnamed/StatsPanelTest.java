@@ -11,7 +11,7 @@ public class StatsPanelTest {
         Game.newGame();
         Player2 player = Game.player();
         Game.defeat(Game.sprite(16));
-        Game.until("level up", () -> player.rank == 5);
+        Game.until("level up", () -> player.points == 5);
         Game.waitState(8);
         assertEquals(200, player.maxHp);
         Game.tap(Game.SOFT_RIGHT);
@@ -24,6 +24,6 @@ public class StatsPanelTest {
         Game.tap(Game.SOFT_LEFT);
         Game.waitState(8);
         assertEquals(216, player.maxHp);
-        assertEquals(4, player.rank);
+        assertEquals(4, player.points);
     }
 }
