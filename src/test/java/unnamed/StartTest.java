@@ -18,9 +18,10 @@ public class StartTest {
         Game.frames(2);
         Game.tap(Game.SOFT_LEFT);
         List<Integer> seen = new ArrayList<Integer>();
-        for (int i = 0; i < 2000 && screen.screenState != 4; i++) {
-            if (seen.isEmpty() || seen.get(seen.size() - 1) != screen.screenState) {
-                seen.add((int) screen.screenState);
+        int state;
+        for (int i = 0; i < 2000 && (state = screen.screenState) != 4; i++) {
+            if (seen.isEmpty() || seen.get(seen.size() - 1) != state) {
+                seen.add(state);
             }
             Game.sleep(5);
         }
