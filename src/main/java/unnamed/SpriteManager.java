@@ -109,9 +109,9 @@ public final class SpriteManager
         return n >= 0 && n < flags.length && flags[n];
     }
 
-    public final void setFlag(final int n, final boolean b) {
+    public final void setFlag(final int n, final boolean value) {
         if (n >= 0 && n < flags.length) {
-            flags[n] = b;
+            flags[n] = value;
         }
     }
 
@@ -121,10 +121,10 @@ public final class SpriteManager
         }
     }
 
-    public final void setDrawing(final boolean b) {
-        drawing = b;
-        mapVisible = b;
-        spritesVisible = b;
+    public final void setDrawing(final boolean on) {
+        drawing = on;
+        mapVisible = on;
+        spritesVisible = on;
     }
 
     public final void requestRecenter() {
@@ -136,7 +136,7 @@ public final class SpriteManager
      * state % 5. Java's % keeps the sign, so state 7 acts as 2, state -8 acts as -3, and -4 gets
      * no shift.
      */
-    public final void centerCamera(final boolean b) {
+    public final void centerCamera(final boolean snap) {
         final GameActor sprite = this.getSprite(focusIndex);
         if (recenter) {
             centerX = 120;
@@ -216,15 +216,15 @@ public final class SpriteManager
         else {
             targetY = posY - centerY;
         }
-        this.moveCamera(b);
+        this.moveCamera(snap);
     }
 
     /**
-     * Snaps when b is true. Otherwise it moves at most 8 px per axis per call without
+     * Snaps when snap is true. Otherwise it moves at most 8 px per axis per call without
      * overshooting, and only this path applies the shake.
      */
-    private final void moveCamera(final boolean b) {
-        if (b) {
+    private final void moveCamera(final boolean snap) {
+        if (snap) {
             offsetX = targetX;
             offsetY = targetY;
             return;
@@ -259,38 +259,38 @@ public final class SpriteManager
     /**
      * Stream: a keep count, that many kind bytes, a sprite count, then one record per sprite. Kept
      * kinds are marked active, the rest are released, then all slots are cleared again. This
-     * leaves kept instances present but inactive, so readSprite reuses them. When b is true,
-     * reading a kind-0 record restores the player from savedStats.
+     * leaves kept instances present but inactive, so readSprite reuses them. When withSavedPlayer
+     * is true, reading a kind-0 record restores the player from savedStats.
      */
-    public final synchronized void loadSprites(final DataInputStream dataInputStream, final boolean b) throws Exception {
+    public final synchronized void loadSprites(final DataInputStream dataInputStream, final boolean withSavedPlayer) throws Exception {
         this.clearActive();
         // readByte is signed, so the keep count must be 0..127 or the allocation throws.
-        final byte[] array = new byte[dataInputStream.readByte()];
-        for (int i = 0; i < array.length; ++i) {
-            array[i] = dataInputStream.readByte();
+        final byte[] keptKinds = new byte[dataInputStream.readByte()];
+        for (int i = 0; i < keptKinds.length; ++i) {
+            keptKinds[i] = dataInputStream.readByte();
         }
         // keep already loaded sprites of the listed kinds
-        for (int j = 0; j < array.length; ++j) {
-            for (byte b2 = array[j], b3 = 0; b3 < 40; ++b3) {
-                GameActor sprite;
-                if ((sprite = this.getSprite(b3)) != null && sprite.kind == b2) {
-                    active[b3] = true;
+        for (int j = 0; j < keptKinds.length; ++j) {
+            for (byte slot = 0; slot < 40; ++slot) {
+                final GameActor sprite = this.getSprite(slot);
+                if (sprite != null && sprite.kind == keptKinds[j]) {
+                    active[slot] = true;
                 }
             }
         }
         this.releaseInactive();
         System.gc();
         this.clearActive();
-        final byte byte1 = dataInputStream.readByte();
+        final byte count = dataInputStream.readByte();
         canvas.showProgress(10);
-        for (int k = 0; k < byte1; ++k) {
-            final byte sprite2 = this.readSprite(dataInputStream);
-            if (b && sprite2 == 0) {
+        for (int k = 0; k < count; ++k) {
+            final byte kind = this.readSprite(dataInputStream);
+            if (withSavedPlayer && kind == 0) {
                 this.restorePlayer();
             }
             // Integer share of 80: 3 sprites give 26 each. A count of 0 or less skips the loop, so
             // there is no division.
-            canvas.showProgress(80 / byte1);
+            canvas.showProgress(80 / count);
         }
     }
 
@@ -298,12 +298,12 @@ public final class SpriteManager
      * Reuses a kept instance without calling load(), and re-binds its group to the slot it now
      * occupies.
      */
-    private final void reloadSprite(final byte b, final DataInputStream dataInputStream) throws Exception {
-        active[b] = true;
-        sprites[b].group = b;
-        sprites[b].readState(dataInputStream);
-        sprites[b].reset();
-        sprites[b].randomizeStats();
+    private final void reloadSprite(final byte slot, final DataInputStream dataInputStream) throws Exception {
+        active[slot] = true;
+        sprites[slot].group = slot;
+        sprites[slot].readState(dataInputStream);
+        sprites[slot].reset();
+        sprites[slot].randomizeStats();
     }
 
     /**
@@ -446,34 +446,34 @@ public final class SpriteManager
      * loadSprites can spot the player.
      */
     private final byte readSprite(final DataInputStream dataInputStream) throws Exception {
-        final byte byte1 = dataInputStream.readByte();
-        for (byte b = 39; b >= 0; --b) {
-            if (sprites[b] != null && sprites[b].kind == byte1 && !active[b]) {
-                System.out.println(new StringBuffer().append("reuse a sprite,type is: ").append(byte1).append("arrayID is: ").append((int)b).toString());
-                this.reloadSprite(b, dataInputStream);
-                return byte1;
+        final byte kind = dataInputStream.readByte();
+        for (byte slot = 39; slot >= 0; --slot) {
+            if (sprites[slot] != null && sprites[slot].kind == kind && !active[slot]) {
+                System.out.println(new StringBuffer().append("reuse a sprite,type is: ").append(kind).append("arrayID is: ").append((int)slot).toString());
+                this.reloadSprite(slot, dataInputStream);
+                return kind;
             }
         }
         for (byte slot = 0; slot < 40; ++slot) {
             if (!active[slot] && sprites[slot] == null) {
-                this.createSprite(byte1, slot, dataInputStream);
-                return byte1;
+                this.createSprite(kind, slot, dataInputStream);
+                return kind;
             }
         }
-        return byte1;
+        return kind;
     }
 
     /**
      * No bounds check, and the slot may be null.
      */
-    public final GameActor getSprite(final int n) {
-        return sprites[n];
+    public final GameActor getSprite(final int slot) {
+        return sprites[slot];
     }
 
     public final void refreshSprites() {
-        for (byte b = 0; b < 40; ++b) {
-            if (active[b]) {
-                sprites[b].update();
+        for (byte slot = 0; slot < 40; ++slot) {
+            if (active[slot]) {
+                sprites[slot].update();
             }
         }
     }
@@ -482,25 +482,25 @@ public final class SpriteManager
      * First active slot by index whose spawnId matches. Returns null and logs when none does;
      * EnemyGate relies on that null.
      */
-    public final GameActor getGlobalSprite(final int n) {
-        for (byte b = 0; b < 40; ++b) {
-            if (active[b] && sprites[b].spawnId == n) {
-                return sprites[b];
+    public final GameActor getGlobalSprite(final int spawnId) {
+        for (byte slot = 0; slot < 40; ++slot) {
+            if (active[slot] && sprites[slot].spawnId == spawnId) {
+                return sprites[slot];
             }
         }
-        canvas.logDebug(534, n, "getGlobalSprite error!");
+        canvas.logDebug(534, spawnId, "getGlobalSprite error!");
         return null;
     }
 
     /**
      * Both edges are inclusive, so a width of w covers w + 1 positions.
      */
-    public final boolean inRect(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        return n >= n3 && n2 >= n4 && n <= n3 + n5 && n2 <= n4 + n6;
+    public final boolean inRect(final int x, final int y, final int left, final int top, final int width, final int height) {
+        return x >= left && y >= top && x <= left + width && y <= top + height;
     }
 
-    public final boolean spriteInRect(final GameActor gameActor, final int n, final int n2, final int n3, final int n4) {
-        return this.inRect(gameActor.posX, gameActor.posY, n, n2, n3, n4);
+    public final boolean spriteInRect(final GameActor gameActor, final int left, final int top, final int width, final int height) {
+        return this.inRect(gameActor.posX, gameActor.posY, left, top, width, height);
     }
 
     public final boolean inView(final GameActor gameActor) {
@@ -523,8 +523,8 @@ public final class SpriteManager
      * and block.
      */
     public final boolean checkCollision(final GameActor gameActor) {
-        for (byte b = 0; b < drawCount; ++b) {
-            final GameActor sprite = sprites[drawOrder[b]];
+        for (byte i = 0; i < drawCount; ++i) {
+            final GameActor sprite = sprites[drawOrder[i]];
             if (gameActor.overlaps(sprite)) {
                 switch (sprite.kind) {
                     case 2:
@@ -556,13 +556,13 @@ public final class SpriteManager
     public final void collectVisible() {
         hasBoss = false;
         drawCount = 0;
-        for (byte b = 0; b < 40; ++b) {
-            if (active[b]) {
-                final GameActor sprite;
-                (sprite = sprites[b]).collidable = false;
+        for (byte slot = 0; slot < 40; ++slot) {
+            if (active[slot]) {
+                final GameActor sprite = sprites[slot];
+                sprite.collidable = false;
                 if ((sprite.visible && this.inView(sprite)) || sprite.kind == 26 || sprite.kind == 23) {
                     sprite.collidable = true;
-                    drawOrder[drawCount] = b;
+                    drawOrder[drawCount] = slot;
                     if (sprite.kind == 27) {
                         hasBoss = true;
                     }
@@ -575,11 +575,11 @@ public final class SpriteManager
     /**
      * Ticks every active sprite, on screen or not, passing the two arguments through unchanged.
      */
-    public final void updateSprites(final byte b, final byte b2) {
+    public final void updateSprites(final byte heldKey, final byte pressedKey) {
         for (int i = 0; i < 40; ++i) {
             if (active[i]) {
                 canvas.logDebug(666, sprites[i].spawnId, "updateSprites");
-                sprites[i].tick(b, b2);
+                sprites[i].tick(heldKey, pressedKey);
                 canvas.logDebug(668, sprites[i].spawnId, "updateSprites");
             }
         }
@@ -588,28 +588,23 @@ public final class SpriteManager
     /**
      * The instance stays in its slot for reuse by readSprite or release by releaseInactive.
      */
-    public final void deactivate(final byte b) {
-        active[b] = false;
+    public final void deactivate(final byte slot) {
+        active[slot] = false;
     }
 
     // bubble sort by y so that lower sprites are drawn later
-    private final void sortByY(final byte[] array, final byte n) {
+    private final void sortByY(final byte[] array, final byte count) {
         // A swap needs a strictly greater y, so equal rows keep their order. sorted records the
         // last swap, so each pass stops earlier. Fewer than two entries do nothing.
         byte sorted;
-        for (byte b = (byte)(n - 1); b > 0; b = sorted) {
+        for (byte last = (byte)(count - 1); last > 0; last = sorted) {
             sorted = 0;
-            for (byte b2 = 0; b2 < b; ++b2) {
-                boolean b3 = false;
-                final int n2;
-                if ((n2 = sprites[array[b2]].posY - sprites[array[b2 + 1]].posY) > 0) {
-                    b3 = true;
-                }
-                if (b3) {
-                    final byte b4 = array[b2];
-                    array[b2] = array[b2 + 1];
-                    array[b2 + 1] = b4;
-                    sorted = b2;
+            for (byte i = 0; i < last; ++i) {
+                if (sprites[array[i]].posY - sprites[array[i + 1]].posY > 0) {
+                    final byte swap = array[i];
+                    array[i] = array[i + 1];
+                    array[i + 1] = swap;
+                    sorted = i;
                 }
             }
         }
@@ -625,11 +620,11 @@ public final class SpriteManager
         }
         for (byte b = 0; b < drawCount; ++b) {
             if (sprites[drawOrder[b]].kind == 27) {
-                final byte b2 = drawOrder[b];
+                final byte boss = drawOrder[b];
                 for (int i = b + 1; i < drawCount; ++i) {
                     drawOrder[i - 1] = drawOrder[i];
                 }
-                drawOrder[drawCount - 1] = b2;
+                drawOrder[drawCount - 1] = boss;
                 break;
             }
         }
@@ -712,90 +707,18 @@ public final class SpriteManager
      * current values, which removes the HUD "+" marks and sets a new floor for addStat.
      */
     public final void savePlayer() {
-        final short[] savedStats = this.savedStats;
-        final int n = 0 + SpriteManager.statCount;
-        final short[] savedStats2 = this.savedStats;
-        final byte n2 = 0;
-        final short lives = player.lives;
-        savedStats2[n2] = lives;
-        savedStats[n] = lives;
-        final short[] savedStats3 = this.savedStats;
-        final int n3 = 1 + SpriteManager.statCount;
-        final short[] savedStats4 = this.savedStats;
-        final byte n4 = 1;
-        final short hp = player.hp;
-        savedStats4[n4] = hp;
-        savedStats3[n3] = hp;
-        final short[] savedStats5 = this.savedStats;
-        final int n5 = 2 + SpriteManager.statCount;
-        final short[] savedStats6 = this.savedStats;
-        final byte n6 = 2;
-        final short stage = player.level;
-        savedStats6[n6] = stage;
-        savedStats5[n5] = stage;
-        final short[] savedStats7 = this.savedStats;
-        final int n7 = 3 + SpriteManager.statCount;
-        final short[] savedStats8 = this.savedStats;
-        final byte n8 = 3;
-        final short expToNext = player.exp;
-        savedStats8[n8] = expToNext;
-        savedStats7[n7] = expToNext;
-        final short[] savedStats9 = this.savedStats;
-        final int n9 = 4 + SpriteManager.statCount;
-        final short[] savedStats10 = this.savedStats;
-        final byte n10 = 4;
-        final short rank = player.points;
-        savedStats10[n10] = rank;
-        savedStats9[n9] = rank;
-        final short[] savedStats11 = this.savedStats;
-        final int n11 = 5 + SpriteManager.statCount;
-        final short[] savedStats12 = this.savedStats;
-        final byte n12 = 5;
-        final short maxHp = player.maxHp;
-        savedStats12[n12] = maxHp;
-        savedStats11[n11] = maxHp;
-        final short[] savedStats13 = this.savedStats;
-        final int n13 = 6 + SpriteManager.statCount;
-        final short[] savedStats14 = this.savedStats;
-        final byte n14 = 6;
-        final short attack = player.attack;
-        savedStats14[n14] = attack;
-        savedStats13[n13] = attack;
-        final short[] savedStats15 = this.savedStats;
-        final int n15 = 7 + SpriteManager.statCount;
-        final short[] savedStats16 = this.savedStats;
-        final byte n16 = 7;
-        final short defense = player.defense;
-        savedStats16[n16] = defense;
-        savedStats15[n15] = defense;
-        final short[] savedStats17 = this.savedStats;
-        final int n17 = 8 + SpriteManager.statCount;
-        final short[] savedStats18 = this.savedStats;
-        final byte n18 = 8;
-        final short chargeAttack = player.chargeAttack;
-        savedStats18[n18] = chargeAttack;
-        savedStats17[n17] = chargeAttack;
-        final short[] savedStats19 = this.savedStats;
-        final int n19 = 9 + SpriteManager.statCount;
-        final short[] savedStats20 = this.savedStats;
-        final byte n20 = 9;
-        final short jumpAttack = player.jumpAttack;
-        savedStats20[n20] = jumpAttack;
-        savedStats19[n19] = jumpAttack;
-        final short[] savedStats21 = this.savedStats;
-        final int n21 = 10 + SpriteManager.statCount;
-        final short[] savedStats22 = this.savedStats;
-        final byte n22 = 10;
-        final short runJumpAttack = player.runJumpAttack;
-        savedStats22[n22] = runJumpAttack;
-        savedStats21[n21] = runJumpAttack;
-        final short[] savedStats23 = this.savedStats;
-        final int n24 = 11 + SpriteManager.statCount;
-        final short[] savedStats24 = this.savedStats;
-        final byte n25 = 11;
-        final short dashAttack = player.dashAttack;
-        savedStats24[n25] = dashAttack;
-        savedStats23[n24] = dashAttack;
+        savedStats[0] = savedStats[SpriteManager.statCount] = player.lives;
+        savedStats[1] = savedStats[1 + SpriteManager.statCount] = player.hp;
+        savedStats[2] = savedStats[2 + SpriteManager.statCount] = player.level;
+        savedStats[3] = savedStats[3 + SpriteManager.statCount] = player.exp;
+        savedStats[4] = savedStats[4 + SpriteManager.statCount] = player.points;
+        savedStats[5] = savedStats[5 + SpriteManager.statCount] = player.maxHp;
+        savedStats[6] = savedStats[6 + SpriteManager.statCount] = player.attack;
+        savedStats[7] = savedStats[7 + SpriteManager.statCount] = player.defense;
+        savedStats[8] = savedStats[8 + SpriteManager.statCount] = player.chargeAttack;
+        savedStats[9] = savedStats[9 + SpriteManager.statCount] = player.jumpAttack;
+        savedStats[10] = savedStats[10 + SpriteManager.statCount] = player.runJumpAttack;
+        savedStats[11] = savedStats[11 + SpriteManager.statCount] = player.dashAttack;
     }
 
     /**
@@ -910,26 +833,21 @@ public final class SpriteManager
     }
 
     /**
-     * n = +1 spends a point and n = -1 refunds one. Points can never go negative, and a stat can
+     * step = +1 spends a point and step = -1 refunds one. Points can never go negative, and a stat can
      * never drop below its snapshot. Max hp (row 5) moves 16 per point: 100 becomes 116 while
      * points go from 3 to 2.
      */
-    private final boolean addStat(final byte b, final int n) {
-        if (savedStats[4] - n < 0) {
+    private final boolean addStat(final byte row, final int step) {
+        if (savedStats[4] - step < 0) {
             return false;
         }
         // max hp moves in steps of 16 per point
-        final int n2 = (b == 5) ? (n << 4) : n;
-        if (savedStats[b + SpriteManager.statCount] > savedStats[b] + n2) {
+        final int change = (row == 5) ? (step << 4) : step;
+        if (savedStats[row + SpriteManager.statCount] > savedStats[row] + change) {
             return false;
         }
-        final short[] savedStats = this.savedStats;
-        final int n3 = b;
-        savedStats[n3] += n2;
-        final int n4 = (b == 5) ? (n2 >> 4) : n2;
-        final short[] savedStats2 = this.savedStats;
-        final int n5 = 4;
-        savedStats2[n5] -= n4;
+        savedStats[row] += change;
+        savedStats[4] -= (row == 5) ? (change >> 4) : change;
         // ready stays true while unspent points remain.
         canvas.ready = (savedStats[4] != 0);
         return true;
@@ -952,13 +870,9 @@ public final class SpriteManager
         }
         this.sortByY(drawOrder, drawCount);
         this.moveBossLast();
-        for (byte b = 0; b < drawCount; ++b) {
-            final GameActor sprite = sprites[drawOrder[b]];
-            boolean b2 = true;
-            if ((sprite.cooldown & 0x1) == 0x1) {
-                b2 = false;
-            }
-            if (b2) {
+        for (byte i = 0; i < drawCount; ++i) {
+            final GameActor sprite = sprites[drawOrder[i]];
+            if ((sprite.cooldown & 1) == 0) {
                 sprite.draw(graphics, offsetX, offsetY);
             }
         }
