@@ -85,7 +85,7 @@ public abstract class Enemy extends GameActor {
      * The sign of state is ignored, so mirrored states count too. tick switches to
      * normalizeState(20) only while this is false. Overwrites the inherited tmpX.
      */
-    public final boolean isInLongRange() {
+    public final boolean isDying() {
         tmpX = Math.abs(state);
 
         if (tmpX >= 20 && tmpX < 25)
@@ -95,9 +95,9 @@ public abstract class Enemy extends GameActor {
     }
 
     /**
-     * True for |state| 5..9, using tmpX as scratch like isInLongRange.
+     * True for |state| 5..9, using tmpX as scratch like isDying.
      */
-    public final boolean isInShortRange() {
+    public final boolean isWalking() {
         tmpX = Math.abs(state);
 
         if (tmpX >= 5 && tmpX < 10)
@@ -653,7 +653,7 @@ public abstract class Enemy extends GameActor {
             // hide, award exp as player progress and release. Behaviour states are skipped while
             // hp is not positive.
             if (this.hp <= 0) {
-                if (!this.isInLongRange()) {
+                if (!this.isDying()) {
                     this.setState(this.normalizeState((byte) 20));
                 } else {
                     if (flag) {
@@ -716,7 +716,7 @@ public abstract class Enemy extends GameActor {
                     // Keep chasing while a path step was taken, |state| is 5..9 and the player
                     // isn't attacking. Also keep chasing while the player is reachable from the
                     // guard tile and a new path is committed.
-                    if (pathed && this.isInShortRange() && !player.isAttackingState(player.state) || this.pathFromGuard() && this.pathToPlayer()) {
+                    if (pathed && this.isWalking() && !player.isAttackingState(player.state) || this.pathFromGuard() && this.pathToPlayer()) {
                         break;
                     }
 
@@ -760,7 +760,7 @@ public abstract class Enemy extends GameActor {
                 // Once |state| leaves 5..9, restore the guard facing and step waypoint back one,
                 // so walkWaypoint re-plans to the same waypoint. From 0 it becomes -1, which
                 // restarts the route.
-                if (!this.isInShortRange()) {
+                if (!this.isWalking()) {
                     this.state = this.guardDir;
                     this.arrived = false;
 

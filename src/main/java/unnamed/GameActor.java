@@ -313,7 +313,7 @@ public abstract class GameActor {
             this.posX = GameActor.prevX;
             this.posY = GameActor.prevY;
             if (world.checkCollision(this)) {
-                if (this.kind == 0 && !((Player2) this).isMediumAngle(this.state)) {
+                if (this.kind == 0 && !((Player2) this).isAnyJumpState(this.state)) {
                     this.posX = px;
                 }
                 this.posY = py;
@@ -465,7 +465,7 @@ public abstract class GameActor {
     /**
      * 判断是不是在地面上
      */
-    public final boolean onGround() {
+    public final boolean isOverPit() {
         return map.isSpecialAt(this.posX, this.posY);
     }
 

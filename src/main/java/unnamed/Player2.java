@@ -36,9 +36,9 @@ public final class Player2 extends GameActor {
         this.sprite = new Effect(engine, map, world, type, this);
     }
 
-    public final void tick(final byte px, final byte py) {
+    public final void tick(final byte heldKey, final byte pressedKey) {
         // out of health: switch to state 60 unless already there
-        if (hp <= 0 && !isSlope60()) {
+        if (hp <= 0 && !isDying()) {
             setState(normalizeState((byte) 60));
             return;
         }
@@ -60,36 +60,36 @@ public final class Player2 extends GameActor {
         }
 
         // attack logic
-        if (!isMediumAngle(state)) {
+        if (!isAnyJumpState(state)) {
             this.updateFacing();
             if (world.isShaking()) {
                 this.tryAttack(defense + 6, (byte) -128, (byte) -1);
             }
         }
-        sprite.tick(px, py);
+        sprite.tick(heldKey, pressedKey);
         boolean animationEnded = advanceFrame();
         boolean moved = false;
         // the rest of the tick dispatches on the range the current state falls into
-        if (!isSlope60() && !isVerySteep()) {
-            if (isAngle15(state) || isAngle25(state)) {
+        if (!isDying() && !isFallingInPit()) {
+            if (isNormalAttackState(state) || isChargedAttackState(state)) {
                 if (animationEnded) {
                     setState(normalizeState((byte) 0));
                     resetAttack();
                 }
-            } else if (isSteepSlope()) {
+            } else if (isFalling()) {
                 moved = true;
-            } else if (isMediumAngle(state)) {
+            } else if (isAnyJumpState(state)) {
                 if (animationEnded) {
                     setState(normalizeState((byte) 0));
                     resetAttack();
                 } else {
                     moved = true;
                 }
-            } else if (onGround()) {
-                if (!isVerySteep()) {
+            } else if (isOverPit()) {
+                if (!isFallingInPit()) {
                     setState(normalizeState((byte) 70));
                 }
-            } else if (isSlope50()) {
+            } else if (isHurt()) {
                 int idx = 0;
                 if (animationEnded) {
                     this.stopAttack();
@@ -102,7 +102,7 @@ public final class Player2 extends GameActor {
                     engine.goBackTo(8);
                 }
             } else {
-                moved = this.handleInput(px, py, animationEnded);
+                moved = this.handleInput(heldKey, pressedKey, animationEnded);
             }
         } else if (animationEnded) {
             // With lives 3 the player respawns twice, and the third death hides the actor and
@@ -136,10 +136,10 @@ public final class Player2 extends GameActor {
     }
 
 
-    public final boolean handleInput(final byte px, final byte py, final boolean bl) {
-        if (isNearZero(state) || isAngle65(state)) {
-            if (isAngle5(px)) {
-                if (px == normalizeState((byte) 5)) {
+    public final boolean handleInput(final byte heldKey, final byte pressedKey, final boolean animationEnded) {
+        if (isStandState(state) || isChargingState(state)) {
+            if (isWalkState(heldKey)) {
+                if (heldKey == normalizeState((byte) 5)) {
                     // A second press within 3 frames of the first turns into the 10 band. First
                     // press at 100, second at 103: 104 > 103 succeeds, but at 104 it does not.
                     // lastStamp is cleared so a third tap does not chain.
@@ -152,12 +152,12 @@ public final class Player2 extends GameActor {
                     setState(normalizeState((byte) 5));
                     return true;
                 }
-                setState(px);
-            } else if (isMediumAngle(py)) {
+                setState(heldKey);
+            } else if (isAnyJumpState(pressedKey)) {
                 return this.tryJump(false);
-            } else if (isAngle55(px)) {
+            } else if (isDefendState(heldKey)) {
                 setState(normalizeState((byte) 55));
-            } else if (isAngle15(py)) {
+            } else if (isNormalAttackState(pressedKey)) {
                 // A full counter (12) fires the 25 band at once. Otherwise the press starts
                 // waiting, and later presses count up.
                 if (this.isCounterFull()) {
@@ -169,9 +169,9 @@ public final class Player2 extends GameActor {
                 } else {
                     this.waiting = true;
                 }
-            } else if (waiting && isAngle15(px)) {
+            } else if (waiting && isNormalAttackState(heldKey)) {
                 // At 2 counted presses the state enters the 65 band, which keeps this branch
-                // reachable through isAngle65.
+                // reachable through isChargingState.
                 if (this.pressCount == 2) {
                     setState(normalizeState((byte) 65));
                 }
@@ -191,52 +191,52 @@ public final class Player2 extends GameActor {
             }
             return false;
         }
-        if (isAngle5(state)) {
-            if (py == state) {
+        if (isWalkState(state)) {
+            if (pressedKey == state) {
                 if (lastStamp + 4 > GameScreen.frameCount) {
                     lastStamp = 0;
                     setState(normalizeState((byte) 10));
                     return true;
                 }
             } else {
-                if (px == -128) {
+                if (heldKey == -128) {
                     setState(normalizeState((byte) 0));
                     return false;
                 }
             }
-        } else if (isAngle10(state)) {
-            if (px == -128) {
+        } else if (isRunState(state)) {
+            if (heldKey == -128) {
                 setState(normalizeState((byte) 45));
                 return true;
             }
-        } else if (isAngle45(state)) {
-            if (bl) {
+        } else if (isRunStopState(state)) {
+            if (animationEnded) {
                 setState(normalizeState((byte) 0));
                 return false;
             }
-            if (isMediumAngle(py)) {
+            if (isAnyJumpState(pressedKey)) {
                 // The world-cleared flags 31 and 30 unlock the run-jump and the dash from the 45 band.
                 if (world.getFlag(31)) {
                     return this.tryJump(true);
                 }
-            } else if (isAngle15(px) && world.getFlag(30)) {
+            } else if (isNormalAttackState(heldKey) && world.getFlag(30)) {
                 return this.tryLedge();
             }
             return true;
-        } else if (isAngle20(state)) {
-            if (bl) {
+        } else if (isDashAttackState(state)) {
+            if (animationEnded) {
                 setState(normalizeState((byte) 0));
                 this.resetAttack();
                 return false;
             }
             return true;
-        } else if (isAngle55(state)) {
-            if (px == -128) {
+        } else if (isDefendState(state)) {
+            if (heldKey == -128) {
                 setState(normalizeState((byte) 0));
             }
             return false;
-        } else if (isAngle80(state)) {
-            if (px == -128) {
+        } else if (isBlockState(state)) {
+            if (heldKey == -128) {
                 setState(normalizeState((byte) 0));
             } else if (!skipNext) {
                 setState(normalizeState((byte) 55));
@@ -247,9 +247,8 @@ public final class Player2 extends GameActor {
         return true;
     }
 
-    private byte getFrameCount(final byte angle) {
-        byte[][] frames;
-        return (byte) (frames = this.framesFor(angle, sprites)).length;
+    private byte getFrameCount(final byte s) {
+        return (byte) this.framesFor(s, sprites).length;
     }
 
     public final boolean tryAttack(final int originX, final byte px, final byte py) {
@@ -265,7 +264,7 @@ public final class Player2 extends GameActor {
             // during an attack does not restart the effect.
             this.dead = true;
             this.sprite.start(py);
-            if (!isMediumAngle(state) || map.isHighAt(posX, posY)) {
+            if (!isAnyJumpState(state) || map.isHighAt(posX, posY)) {
                 this.resetAttack();
                 setState(normalizeState((byte) 50));
                 return true;
@@ -278,18 +277,18 @@ public final class Player2 extends GameActor {
      * The defence bands: 55, entered with *, and 80, its turn to block.
      */
     public final boolean isProtectedState(final byte s) {
-        return isAngle55(s) || isAngle80(s);
+        return isDefendState(s) || isBlockState(s);
     }
 
     /**
      * The attack bands that updateAttack powers.
      */
     public final boolean isAttackingState(final byte s) {
-        return isAngle15(s) || isAngle20(s) || isAngle25(s) || isMediumAngle(s);
+        return isNormalAttackState(s) || isDashAttackState(s) || isChargedAttackState(s) || isAnyJumpState(s);
     }
 
     public final boolean canMove(final byte px) {
-        if (!isAngle55(state) && !isAngle80(state)) {
+        if (!isDefendState(state) && !isBlockState(state)) {
             return false;
         }
         // Java keeps the sign of the dividend, so a negative state gives a facing from -4 to 0.
@@ -303,7 +302,7 @@ public final class Player2 extends GameActor {
     }
 
     public final boolean tryMove(final byte px) {
-        if ((!isAngle55(state) && !isAngle80(state)) || px == -128) {
+        if ((!isDefendState(state) && !isBlockState(state)) || px == -128) {
             return false;
         }
         final byte facing = (byte) (state % 5);
@@ -311,7 +310,7 @@ public final class Player2 extends GameActor {
         if (facing == desired || this.prevState(facing) == desired || this.nextState(facing) == desired) {
             // A turn already in the 80 band with an unchanged facing keeps the state untouched but
             // still counts as handled.
-            if (!isAngle80(state) || facing != desired) {
+            if (!isBlockState(state) || facing != desired) {
                 setState(desired);
                 setState(normalizeState((byte) 80));
             }
@@ -436,7 +435,7 @@ public final class Player2 extends GameActor {
             } else {
                 tryStep(state);
             }
-        } else if (isSteepSlope()) {
+        } else if (isFalling()) {
             // Leaving the map while falling sets hp to 0, so death starts on the next tick.
             if (outOfBounds) {
                 hp = 0;
@@ -456,7 +455,7 @@ public final class Player2 extends GameActor {
                     restoreState();
                 }
             }
-        } else if (isMediumAngle(state)) {
+        } else if (isAnyJumpState(state)) {
             if (outOfBounds) {
                 return;
             }
@@ -529,31 +528,31 @@ public final class Player2 extends GameActor {
         return false;
     }
 
-    public final boolean isAngle65(final int angle) {
+    public final boolean isChargingState(final int s) {
         // Every band check overwrites the shared tmpX and compares the absolute value, so a state
         // and its negation fall in the same 5-wide band.
-        tmpX = Math.abs(angle);
+        tmpX = Math.abs(s);
         if (tmpX >= 65 && tmpX < 70) {
             return true;
         }
         return false;
     }
 
-    public final void updateAttack(final byte angle) {
+    public final void updateAttack(final byte s) {
         this.idle = true;
         short newAttack = this.attack;
-        if (isAngle30(angle)) {
+        if (isJumpState(s)) {
             newAttack = this.jumpAttack;
-        } else if (isAngle35(angle)) {
+        } else if (isRunJumpState(s)) {
             newAttack = this.runJumpAttack;
-        } else if (isAngle25(angle)) {
+        } else if (isChargedAttackState(s)) {
             newAttack = this.chargeAttack;
-        } else if (isAngle20(angle)) {
+        } else if (isDashAttackState(s)) {
             newAttack = this.dashAttack;
         }
         // In the 15 band every fourth call switches at random to the 20 or 25 band and adds 5 to
         // the attack. The other calls only count up.
-        if (this.isAngle15(state)) {
+        if (this.isNormalAttackState(state)) {
             if (this.frameCounter >= 3) {
                 this.frameCounter = 0;
                 if ((engine.nextRandom() & 1) == 0) {
@@ -575,7 +574,7 @@ public final class Player2 extends GameActor {
         currentAttack = newAttack;
     }
 
-    public final boolean isSlope60() {
+    public final boolean isDying() {
         tmpX = Math.abs(state);
         if (tmpX >= 60 && tmpX < 65) {
             return true;
@@ -583,7 +582,7 @@ public final class Player2 extends GameActor {
         return false;
     }
 
-    public final boolean isSlope50() {
+    public final boolean isHurt() {
         tmpX = Math.abs(state);
         if (tmpX >= 50 && tmpX < 55) {
             return true;
@@ -591,77 +590,77 @@ public final class Player2 extends GameActor {
         return false;
     }
 
-    public final boolean isNearZero(final int angle) {
-        tmpX = Math.abs(angle);
+    public final boolean isStandState(final int s) {
+        tmpX = Math.abs(s);
         if (tmpX >= 0 && tmpX < 5) {
             return true;
         }
         return false;
     }
 
-    public final boolean isMovable(final int angle) {
-        if ((isAngle5(angle)) || (isAngle10(angle)) || (isAngle45(angle)) || (isAngle20(angle)) || (isSlope50()) || (isAngle80(angle))) {
+    public final boolean isMovable(final int s) {
+        if ((isWalkState(s)) || (isRunState(s)) || (isRunStopState(s)) || (isDashAttackState(s)) || (isHurt()) || (isBlockState(s))) {
             return true;
         }
         return false;
     }
 
-    public final boolean isAngle5(final int angle) {
-        tmpX = Math.abs(angle);
+    public final boolean isWalkState(final int s) {
+        tmpX = Math.abs(s);
         if (tmpX >= 5 && tmpX < 10) {
             return true;
         }
         return false;
     }
 
-    public final boolean isAngle10(final int angle) {
-        tmpX = Math.abs(angle);
+    public final boolean isRunState(final int s) {
+        tmpX = Math.abs(s);
         if (tmpX >= 10 && tmpX < 15) {
             return true;
         }
         return false;
     }
 
-    public final boolean isAngle20(final int angle) {
-        tmpX = Math.abs(angle);
+    public final boolean isDashAttackState(final int s) {
+        tmpX = Math.abs(s);
         if (tmpX >= 20 && tmpX < 25) {
             return true;
         }
         return false;
     }
 
-    public final boolean isAngle45(final int angle) {
-        tmpX = Math.abs(angle);
+    public final boolean isRunStopState(final int s) {
+        tmpX = Math.abs(s);
         if (tmpX >= 45 && tmpX < 50) {
             return true;
         }
         return false;
     }
 
-    public final boolean isAngle55(final int angle) {
-        tmpX = Math.abs(angle);
+    public final boolean isDefendState(final int s) {
+        tmpX = Math.abs(s);
         if (tmpX >= 55 && tmpX < 60) {
             return true;
         }
         return false;
     }
 
-    public final boolean isMediumAngle(final int angle) {
-        if ((isAngle30(angle)) || (isAngle35(angle))) {
+    public final boolean isAnyJumpState(final int s) {
+        if ((isJumpState(s)) || (isRunJumpState(s))) {
             return true;
         }
         return false;
     }
 
-    public final boolean isAngle80(final int angle) {
-        tmpX = Math.abs(angle);
+    public final boolean isBlockState(final int s) {
+        tmpX = Math.abs(s);
         if (tmpX >= 80 && tmpX < 85) {
             return true;
         }
         return false;
     }
 
-    public final boolean isSteepSlope() {
+    public final boolean isFalling() {
         tmpX = Math.abs(state);
         if (tmpX >= 40 && tmpX < 45) {
             return true;
@@ -669,7 +668,7 @@ public final class Player2 extends GameActor {
         return false;
     }
 
-    public final boolean isVerySteep() {
+    public final boolean isFallingInPit() {
         tmpX = Math.abs(state);
         if (tmpX >= 70 && tmpX < 75) {
             return true;
@@ -677,32 +676,32 @@ public final class Player2 extends GameActor {
         return false;
     }
 
-    public final boolean isAngle30(final int angle) {
-        tmpX = Math.abs(angle);
+    public final boolean isJumpState(final int s) {
+        tmpX = Math.abs(s);
         if (tmpX >= 30 && tmpX < 35) {
             return true;
         }
         return false;
     }
 
-    public final boolean isAngle35(final int angle) {
-        tmpX = Math.abs(angle);
+    public final boolean isRunJumpState(final int s) {
+        tmpX = Math.abs(s);
         if (tmpX >= 35 && tmpX < 40) {
             return true;
         }
         return false;
     }
 
-    public final boolean isAngle15(final int angle) {
-        tmpX = Math.abs(angle);
+    public final boolean isNormalAttackState(final int s) {
+        tmpX = Math.abs(s);
         if (tmpX >= 15 && tmpX < 20) {
             return true;
         }
         return false;
     }
 
-    public final boolean isAngle25(final int angle) {
-        tmpX = Math.abs(angle);
+    public final boolean isChargedAttackState(final int s) {
+        tmpX = Math.abs(s);
         if (tmpX >= 25 && tmpX < 30) {
             return true;
         }
