@@ -174,7 +174,7 @@ public final class Bomber extends Enemy {
 
     // 通用
     public final void reactToPlayer(byte playerKind) {
-        if (dead) {
+        if (hurt) {
             return;
         }
         beginCharge(playerKind);
@@ -186,7 +186,7 @@ public final class Bomber extends Enemy {
         hp = maxHp;
         attack = 83;
         defense = 65;
-        timer = -1;
+        givenEffect = -1;
         rollTimer();
     }
 
@@ -198,8 +198,8 @@ public final class Bomber extends Enemy {
     /**
      * 重置敌人之后的跳转状态
      */
-    public final void finishAttack() {
-        dead = false;
+    public final void recover() {
+        hurt = false;
         resetCooldown2();
         restoreState();
         popState();
@@ -220,21 +220,21 @@ public final class Bomber extends Enemy {
     /**
      * 敌人挨打的逻辑
      */
-    public final boolean tryAttack(int originalDamage, byte direction, byte hitType) {
+    public final boolean takeHit(int originalDamage, byte direction, byte hitType) {
         // 计数器减到0时不受伤，重新随机计数并直接进入攻击
         if (this.countdown <= 0) {
             rollTimer();
-            finishAttack();
+            recover();
             attack();
             return true;
         }
         this.countdown--;
-        int adjDamage = mirrorX(originalDamage);
+        int adjDamage = damageAfterDefense(originalDamage);
         applyDamage(adjDamage);
-        if (this.dead) {
+        if (this.hurt) {
             return false;
         }
-        this.dead = true;
+        this.hurt = true;
         saveState(state, frame, tick);
         faceTowardPlayer();
         setState(normalizeState((byte) 10));
@@ -243,7 +243,7 @@ public final class Bomber extends Enemy {
     }
 
     public final void onPlayerLost() {
-        this.idle = false;
+        this.attacking = false;
         setState(normalizeState((byte) 0));
         popState();
         int choice = engine.nextRandom();

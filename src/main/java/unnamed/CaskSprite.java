@@ -34,7 +34,7 @@ public final class CaskSprite extends TotemItem {
     public final void reset() {
         this.maxHp = 24;
         this.hp = this.maxHp;
-        this.timer = -1;
+        this.givenEffect = -1;
     }
 
     public final void activate() {

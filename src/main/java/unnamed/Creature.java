@@ -30,7 +30,7 @@ public final class Creature extends Enemy {
         super.attack = 60;
         super.exp = 7;
         super.defense = 45;
-        super.timer = -1;
+        super.givenEffect = -1;
     }
 
     public final SpriteSheet getSheet() {
@@ -38,21 +38,21 @@ public final class Creature extends Enemy {
     }
 
     /**
-     * dead is set here and cleared in finishAttack; while it stays set, a further call only starts
+     * hurt is set here and cleared in recover; while it stays set, a further call only starts
      * a charge and returns false. A roll under 32 skips the charge and enters the 11, 12, 13
      * sequence in updateAware instead. Both paths save the current state before switching.
      */
-    public final boolean tryAttack(int value, byte first, byte second) {
+    public final boolean takeHit(int attack, byte attackerState, byte effect) {
         if (super.engine.nextRandom() < 32) {
-            super.dead = false;
+            super.hurt = false;
             super.saveState(super.state, super.frame, super.tick);
             super.setState(super.normalizeState((byte)25));
             super.pushState((byte)11);
             return true;
         } else {
-            super.beginCharge(super.hitDirection(value));
-            if (!super.dead) {
-                super.dead = true;
+            super.beginCharge(super.hitDirection(attack));
+            if (!super.hurt) {
+                super.hurt = true;
                 super.saveState(super.state, super.frame, super.tick);
                 super.faceTowardPlayer();
                 super.setState(super.normalizeState((byte)10));
@@ -64,12 +64,12 @@ public final class Creature extends Enemy {
         }
     }
 
-    public final void finishAttack() {
-        super.dead = false;
+    public final void recover() {
+        super.hurt = false;
         super.restoreState();
         this.resetCounterB();
         super.popState();
-        // The same roll as in tryAttack can chain straight into another attack.
+        // The same roll as in takeHit can chain straight into another attack.
         if (super.engine.nextRandom() < 32) {
             super.startAttack();
         }
@@ -79,7 +79,7 @@ public final class Creature extends Enemy {
     public final void updateAware(boolean finished) {
         GameActor target;
         // Sequence 11, 12, 13: 11 and 13 advance only when the animation finishes, 12 waits on the
-        // conditions below, and 13 returns to the state saved in tryAttack.
+        // conditions below, and 13 returns to the state saved in takeHit.
         switch(super.state2) {
         case 11:
             if (finished) {
@@ -90,12 +90,12 @@ public final class Creature extends Enemy {
             }
             break;
         case 12:
-            // leave this state once the player is out of range or the tracked actor is dead
+            // leave this state once the player is out of range or the tracked actor is hurt
             boolean shouldLeave = false;
             if (!super.world.isNear(super.player, this)) {
                 shouldLeave = true;
             } else {
-                if ((target = super.world.getGlobalSprite(super.param)) != null && target.dead) {
+                if ((target = super.world.getGlobalSprite(super.param)) != null && target.hurt) {
                     shouldLeave = true;
                 }
             }
@@ -128,7 +128,7 @@ public final class Creature extends Enemy {
     }
 
     public final void reactToPlayer(byte direction) {
-        if (!super.dead) {
+        if (!super.hurt) {
             // The roll stays in offsetX. When the player faces this direction, under 16 moves, 16
             // to 31 attacks, 32 to 95 sets state 0 and pushes 5, and anything higher charges.
             // Otherwise it always charges.
@@ -152,7 +152,7 @@ public final class Creature extends Enemy {
     }
 
     public final void onPlayerLost() {
-        super.idle = false;
+        super.attacking = false;
         super.setState(super.normalizeState((byte)0));
         super.popState();
     }

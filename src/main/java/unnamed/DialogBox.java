@@ -68,7 +68,7 @@ public final class DialogBox extends GameActor {
         this.finished = false;
         this.autoAdvance = true;
         this.setState((byte)-1);
-        this.timer = -1;
+        this.givenEffect = -1;
     }
 
     public final SpriteSheet getSheet() {

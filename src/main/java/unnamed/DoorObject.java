@@ -31,7 +31,7 @@ public class DoorObject extends GameActor {
     }
 
     public void reset() {
-        this.timer = -1;
+        this.givenEffect = -1;
     }
 
     public SpriteSheet getSheet() {

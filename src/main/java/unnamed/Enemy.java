@@ -135,8 +135,8 @@ public abstract class Enemy extends GameActor {
             this.pushState((byte) 10);
         }
         this.arrived = false;
-        this.dead = false;
-        this.idle = false;
+        this.hurt = false;
+        this.attacking = false;
         this.pathIndex = 0;
         this.waitTimer = 0;
         this.cooldown2 = 0;
@@ -397,10 +397,10 @@ public abstract class Enemy extends GameActor {
             trigger = world.getGlobalSprite(this.param);
 
             if (trigger instanceof EnemyGate) {
-                this.finishAttack();
+                this.recover();
                 this.reset2();
                 this.reset();
-                this.randomizeStats();
+                this.applyDifficulty();
                 ((EnemyGate) trigger).setMode(this.group);
             }
         }
@@ -423,7 +423,7 @@ public abstract class Enemy extends GameActor {
      * beginCharge saves for the counter-charge.
      */
     public final byte hitDirection(int damage) {
-        this.applyDamage(this.mirrorX(damage));
+        this.applyDamage(this.damageAfterDefense(damage));
         return this.normalizeState((byte) 15);
     }
 
@@ -635,14 +635,14 @@ public abstract class Enemy extends GameActor {
 
     public abstract void reactToPlayer(byte state);
 
-    public abstract boolean tryAttack(int attack, byte state, byte unused);
+    public abstract boolean takeHit(int attack, byte state, byte unused);
 
-    public abstract void finishAttack();
+    public abstract void recover();
 
     public abstract void onPlayerLost();
 
     public void tick(byte arg1, byte arg2) {
-        // The result of advanceFrame goes to the state handlers. A successful tryAttack clears it
+        // The result of advanceFrame goes to the state handlers. A successful takeHit clears it
         // for this tick.
         boolean flag = this.advanceFrame();
 
@@ -664,11 +664,11 @@ public abstract class Enemy extends GameActor {
                 }
 
                 return;
-            } else if (this.isAlive()) {
+            } else if (this.isCoolingDown()) {
                 --this.cooldown;
             } else {
                 if (world.canInteract(player, this)) {
-                    if (this.tryAttack(player.currentAttack, player.state, (byte) -1)) {
+                    if (this.takeHit(player.currentAttack, player.state, (byte) -1)) {
                         flag = false;
                     }
                 }
@@ -731,13 +731,13 @@ public abstract class Enemy extends GameActor {
             case 3: {
                 // Stays in 3 until onPlayerLost pops it. Every other tick damages the player on
                 // contact.
-                this.idle = true;
+                this.attacking = true;
 
                 if (flag) {
                     this.onPlayerLost();
                 } else {
                     if (world.canInteract(this, player)) {
-                        player.tryAttack(this.attack, this.state, this.timer);
+                        player.takeHit(this.attack, this.state, this.givenEffect);
                     }
                 }
 
@@ -804,7 +804,7 @@ public abstract class Enemy extends GameActor {
 
             case 7: {
                 if (flag) {
-                    this.finishAttack();
+                    this.recover();
                     this.setFacingTowards(this.posX / 16, this.posY / 8, this.pathX[this.pathSet][this.pathIndex], this.pathY[this.pathSet][this.pathIndex]);
                     return;
                 } else {

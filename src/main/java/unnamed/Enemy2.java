@@ -32,7 +32,7 @@ public final class Enemy2 extends JryEnemy {
 		attack = 61;
 		exp = 50;
 		defense = 63;
-		timer = 1;
+		givenEffect = 1;
 	}
     
 

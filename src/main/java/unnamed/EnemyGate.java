@@ -48,7 +48,7 @@ public final class EnemyGate extends GameActor
         exp = 30;
         // Tied to the player's attack at reset time: attack 20 gives defense 14.
         defense = (short)(GameActor.player.attack - 6);
-        timer = -1;
+        givenEffect = -1;
         maxCounter = 16;
         counter = 0;
         linkedIndex = -1;
@@ -107,7 +107,7 @@ public final class EnemyGate extends GameActor
      * state 10, but not again while already in 10..14, so the saved state is not overwritten.
      */
     public final boolean onTouch(final int n, final byte b, final byte b2) {
-        if (this.applyDamage(this.mirrorX(n))) {
+        if (this.applyDamage(this.damageAfterDefense(n))) {
             visible = false;
             GameActor.world.setFlag(spawnId, true);
             GameActor.world.deactivate(group);
@@ -122,8 +122,8 @@ public final class EnemyGate extends GameActor
             }
             return true;
         }
-        if (!dead || !this.isNearPlayer()) {
-            dead = true;
+        if (!hurt || !this.isNearPlayer()) {
+            hurt = true;
             this.saveState(state, (byte)0, (byte)0);
             this.setState(this.normalizeState((byte)10));
         }
@@ -131,7 +131,7 @@ public final class EnemyGate extends GameActor
     }
 
     public final void close() {
-        dead = false;
+        hurt = false;
         this.restoreState();
     }
 

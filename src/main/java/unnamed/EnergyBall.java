@@ -25,7 +25,7 @@ public final class EnergyBall extends ShieldItem {
     }
 
     public final void reset() {
-        timer = 6;
+        givenEffect = 6;
     }
 
     public final SpriteSheet getSheet() {

@@ -30,7 +30,7 @@ public class EnergyTower extends TotemItem {
         maxHp = 100;
         hp = maxHp;
         defense = (short) (player.attack - 6);
-        timer = 4;
+        givenEffect = 4;
     }
 
     public SpriteSheet getSheet() {
@@ -64,7 +64,7 @@ public class EnergyTower extends TotemItem {
     public final void activate() {
         player.hp = player.maxHp;
         player.addProgress(this.exp);
-        player.sprite.start(this.timer);
+        player.sprite.start(this.givenEffect);
         this.active = true;
     }
 }

@@ -14,7 +14,7 @@ public final class FireBall extends GameActor {
 		kind = 98;
 		load();
 		reset();
-		randomizeStats();
+		applyDifficulty();
 	}
 
 	public final void load() {
@@ -43,11 +43,11 @@ public final class FireBall extends GameActor {
 		maxHp = 20;
 		hp = maxHp;
 		
-		// Passed to the player in tryAttack().
+		// Passed to the player in takeHit().
 		attack = (short) (GameActor.player.defense + 16);
 		
 		visible = false;
-		timer = 1;
+		givenEffect = 1;
 	}
 
 	final public void readExtra(DataInputStream in) throws Exception {
@@ -88,7 +88,7 @@ public final class FireBall extends GameActor {
 		advanceFrame();
 		
 		if (hitsActor(GameActor.player)) {
-			GameActor.player.tryAttack(attack, state, timer);
+			GameActor.player.takeHit(attack, state, givenEffect);
 			deactivate();
 			return;
 		}

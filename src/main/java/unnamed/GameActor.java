@@ -26,14 +26,14 @@ public abstract class GameActor {
 
     public int facing;          // 由地形决定：-1/0/1
     public boolean visible;     // 是否可见
-    public boolean dead;        // 是否处于受击状态
-    public boolean idle;        // 是否闲置
-    public byte timer;          // 定时器
+    public boolean hurt;        // 是否处于受击状态
+    public boolean attacking;   // 攻击是否生效
+    public byte givenEffect;    // 击中或拾取时给予的效果类型，-1为无
     public byte cooldown;       // 冷却时间
     public short hp;            // 当前血量
     public short maxHp;         // 最大生命值
     public short attack;
-    public short defense;         // 防御值（计算伤害时扣除）
+    public short defense;       // 防御值（计算伤害时扣除）
     public short exp;
 
     private short partX;        // 当前部件数据第0项（无符号）
@@ -90,7 +90,7 @@ public abstract class GameActor {
     /**
      * 计算扣除防御后的伤害（返回负值），不足时随机扣1~2
      */
-    public final int mirrorX(int defaultValue) {
+    public final int damageAfterDefense(int defaultValue) {
         int r = defaultValue - defense > 0 ? defaultValue - defense : (engine.nextRandom() & 1) + 1;
         return -r;
     }
@@ -386,7 +386,7 @@ public abstract class GameActor {
     /**
      * ===== 按引擎选项等级调整参数 =====
      */
-    public void randomizeStats() {
+    public void applyDifficulty() {
         final int level = engine.getOptionIndex();
         maxHp += (level << 5);
         hp = maxHp;
@@ -455,7 +455,7 @@ public abstract class GameActor {
         return arg0;
     }
 
-    public final boolean isAlive() {
+    public final boolean isCoolingDown() {
         if (cooldown > 0) {
             return true;
         }

@@ -26,7 +26,7 @@ public final class GiantBat extends Enemy {
         hp = maxHp;
         attack = 59;
         exp = 80;
-        timer = 0;
+        givenEffect = 0;
         defense = 64;
     }
 
@@ -38,11 +38,11 @@ public final class GiantBat extends Enemy {
      * Unlike JryEnemy, a hit while already in 7 returns false with nothing more, though
      * beginCharge has still pushed 6.
      */
-    public final boolean tryAttack(int attack, byte direction, byte unused) {
+    public final boolean takeHit(int attack, byte direction, byte unused) {
         this.beginCharge(this.hitDirection(attack));
 
-        if (!this.dead) {
-            this.dead = true;
+        if (!this.hurt) {
+            this.hurt = true;
             this.saveState(this.state, this.frame, this.tick);
             this.faceTowardPlayer();
             this.setState(this.normalizeState((byte) 10));
@@ -53,8 +53,8 @@ public final class GiantBat extends Enemy {
         return false;
     }
 
-    public final void finishAttack() {
-        this.dead = false;
+    public final void recover() {
+        this.hurt = false;
         this.restoreState();
         this.setAttackDelay();
         this.popState();
@@ -88,7 +88,7 @@ public final class GiantBat extends Enemy {
     }
 
     public final void reactToPlayer(byte direction) {
-        if (this.dead) {
+        if (this.hurt) {
             return;
         }
 
@@ -115,7 +115,7 @@ public final class GiantBat extends Enemy {
     }
 
     public final void onPlayerLost() {
-        this.idle = false;
+        this.attacking = false;
         this.setState(this.normalizeState((byte) 0));
         this.popState();
         // Always attacks again after losing the player, where the other enemies roll for it.

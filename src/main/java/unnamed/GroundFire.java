@@ -42,7 +42,7 @@ public class GroundFire extends GameActor {
         maxHp = 100;
         hp = maxHp;
         attack = (short) (player.defense + 10);
-        timer = 1;
+        givenEffect = 1;
     }
 
     public final void readExtra(DataInputStream stream) throws Exception {
@@ -64,7 +64,7 @@ public class GroundFire extends GameActor {
         switch (this.state) {
             case 0: {
                 if (this.timer2 <= 0) {
-                    this.idle = true;
+                    this.attacking = true;
                     this.setState(this.normalizeState((byte) 5));
                     this.timer2 = this.burstTime;
                 } else {
@@ -76,11 +76,11 @@ public class GroundFire extends GameActor {
 
             case 5: {
                 if (world.canInteract(this, player)) {
-                    player.tryAttack(this.attack, (byte) -128, this.timer);
+                    player.takeHit(this.attack, (byte) -128, this.givenEffect);
                 }
 
                 if (this.timer2 <= 0) {
-                    this.idle = false;
+                    this.attacking = false;
                     this.setState(this.normalizeState((byte) 0));
                     this.timer2 = this.restTime;
                 } else {

@@ -33,6 +33,6 @@ public final class GroundSmoke extends GroundFire {
         maxHp = 80;
         attack = (short) (player.defense + 8);
         hp = maxHp;
-        timer = 0;
+        givenEffect = 0;
     }
 }

@@ -30,7 +30,7 @@ public final class HelperMonster extends JryEnemy {
         attack = 80;
         exp = 300;
         defense = 68;
-        timer = 1;
+        givenEffect = 1;
     }
 
     public final SpriteSheet getSheet() {

@@ -26,7 +26,7 @@ public class JryEnemy extends Enemy {
         hp = maxHp;
         attack = 74;
         exp = 100;
-        timer = -1;
+        givenEffect = -1;
         defense = 68;
     }
 
@@ -38,19 +38,19 @@ public class JryEnemy extends Enemy {
      * beginCharge pushes 6 on every hit. The first hit saves the state and pushes 7 above it. A
      * hit while already in 7 ends it on a roll under 32.
      */
-    public final boolean tryAttack(int attack, byte direction, byte unused) {
+    public final boolean takeHit(int attack, byte direction, byte unused) {
         boolean done = false;
         this.beginCharge(this.hitDirection(attack));
 
-        if (!this.dead) {
-            this.dead = true;
+        if (!this.hurt) {
+            this.hurt = true;
             this.saveState(this.state, this.frame, this.tick);
             this.faceTowardPlayer();
             this.setState(this.normalizeState((byte) 10));
             this.pushState((byte) 7);
             done = true;
         } else if (engine.nextRandom() < 32) {
-            this.finishAttack();
+            this.recover();
             done = true;
         }
 
@@ -60,8 +60,8 @@ public class JryEnemy extends Enemy {
     /**
      * Pops 7, leaving beneath it the 6 pushed by beginCharge.
      */
-    public final void finishAttack() {
-        this.dead = false;
+    public final void recover() {
+        this.hurt = false;
         this.setAttackDelay();
         this.restoreState();
         this.popState();
@@ -88,7 +88,7 @@ public class JryEnemy extends Enemy {
     }
 
     public final void reactToPlayer(byte direction) {
-        if (this.dead) {
+        if (this.hurt) {
             return;
         }
 
@@ -118,7 +118,7 @@ public class JryEnemy extends Enemy {
     }
 
     public final void onPlayerLost() {
-        this.idle = false;
+        this.attacking = false;
         this.setState(this.normalizeState((byte) 0));
         this.popState();
 

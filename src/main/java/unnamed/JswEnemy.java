@@ -30,7 +30,7 @@ public final class JswEnemy extends JryEnemy {
         attack = 85;
         exp = 300;
         defense = 70;
-        timer = -1;
+        givenEffect = -1;
     }
 
     public final SpriteSheet getSheet() {

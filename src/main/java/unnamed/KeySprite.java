@@ -24,7 +24,7 @@ public final class KeySprite extends ShieldItem {
     }
 
     public final void reset() {
-        this.timer = 8;
+        this.givenEffect = 8;
     }
 
     /**

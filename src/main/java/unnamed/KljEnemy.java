@@ -45,7 +45,7 @@ public final class KljEnemy extends Enemy {
         maxHp = 100;
         hp = maxHp;
         exp = 130;
-        timer = -1;
+        givenEffect = -1;
         attack = 77;
         defense = 73;
     }
@@ -74,10 +74,10 @@ public final class KljEnemy extends Enemy {
         }
     }
 
-    public final boolean tryAttack(int attack, byte direction, byte unused) {
+    public final boolean takeHit(int attack, byte direction, byte unused) {
         // Counters instead of taking the hit on a roll below difficulty × 4 (difficulty 3 gives
         // 12). The stack is cleared to 1, then 2 is pushed and the attack starts.
-        if (!this.dead && engine.nextRandom() < engine.difficulty << 2) {
+        if (!this.hurt && engine.nextRandom() < engine.difficulty << 2) {
             this.popUntil(1);
             this.pushState((byte) 2);
             this.startAttack();
@@ -85,8 +85,8 @@ public final class KljEnemy extends Enemy {
         }
 
         this.beginCharge(this.hitDirection(attack));
-        if (!this.dead) {
-            this.dead = true;
+        if (!this.hurt) {
+            this.hurt = true;
             this.saveState(this.state, this.frame, this.tick);
             this.faceTowardPlayer();
             this.setState(this.normalizeState((byte) 10));
@@ -97,8 +97,8 @@ public final class KljEnemy extends Enemy {
         return false;
     }
 
-    public final void finishAttack() {
-        this.dead = false;
+    public final void recover() {
+        this.hurt = false;
         this.setAttackDelay();
         this.restoreState();
         this.popState();
@@ -175,7 +175,7 @@ public final class KljEnemy extends Enemy {
     }
 
     public final void reactToPlayer(byte direction) {
-        if (this.dead) {
+        if (this.hurt) {
             return;
         }
 
@@ -202,7 +202,7 @@ public final class KljEnemy extends Enemy {
     }
 
     public final void onPlayerLost() {
-        this.idle = false;
+        this.attacking = false;
         this.setState(this.normalizeState((byte) 0));
         this.popState();
 

@@ -53,8 +53,8 @@ public final class Player2 extends GameActor {
             return;
         }
 
-        if (isAlive()) {
-            // The cooldown keeps dropping each tick while alive, and resetCooldown sets it back to
+        if (isCoolingDown()) {
+            // The cooldown keeps dropping each tick while it lasts, and resetCooldown sets it back to
             // 8.
             --this.cooldown;
         }
@@ -63,7 +63,7 @@ public final class Player2 extends GameActor {
         if (!isAnyJumpState(state)) {
             this.updateFacing();
             if (world.isShaking()) {
-                this.tryAttack(defense + 6, (byte) -128, (byte) -1);
+                this.takeHit(defense + 6, (byte) -128, (byte) -1);
             }
         }
         sprite.tick(heldKey, pressedKey);
@@ -92,7 +92,7 @@ public final class Player2 extends GameActor {
             } else if (isHurt()) {
                 int idx = 0;
                 if (animationEnded) {
-                    this.stopAttack();
+                    this.recover();
                 } else {
                     moved = true;
                 }
@@ -110,7 +110,7 @@ public final class Player2 extends GameActor {
             if (lives > 1) {
                 --this.lives;
                 this.hp = this.maxHp;
-                this.stopAttack();
+                this.recover();
                 // Respawn keeps the current position when it is already on high ground.
                 if (!map.isHighAt(posX, posY)) {
                     this.restorePos();
@@ -132,7 +132,7 @@ public final class Player2 extends GameActor {
         }
     }
 
-    public final void randomizeStats() {
+    public final void applyDifficulty() {
     }
 
 
@@ -251,19 +251,19 @@ public final class Player2 extends GameActor {
         return (byte) this.framesFor(s, sprites).length;
     }
 
-    public final boolean tryAttack(final int originX, final byte px, final byte py) {
-        if (tryMove(px)) {
+    public final boolean takeHit(final int attack, final byte attackerState, final byte effect) {
+        if (tryMove(attackerState)) {
             // This stops handleInput from switching the 80 band to 55 on the next tick, and
             // handleInput clears it again.
             skipNext = true;
             return false;
         }
-        this.applyDamage(this.mirrorX(originX));
-        if (!this.dead) {
-            // The flag is set once per attack and cleared only by stopAttack, so a second hit
+        this.applyDamage(this.damageAfterDefense(attack));
+        if (!this.hurt) {
+            // The flag is set once per attack and cleared only by recover, so a second hit
             // during an attack does not restart the effect.
-            this.dead = true;
-            this.sprite.start(py);
+            this.hurt = true;
+            this.sprite.start(effect);
             if (!isAnyJumpState(state) || map.isHighAt(posX, posY)) {
                 this.resetAttack();
                 setState(normalizeState((byte) 50));
@@ -320,7 +320,7 @@ public final class Player2 extends GameActor {
     }
 
     public final void resetAttack() {
-        this.idle = false;
+        this.attacking = false;
         this.currentAttack = attack;
     }
 
@@ -395,9 +395,9 @@ public final class Player2 extends GameActor {
         return true;
     }
 
-    public final void stopAttack() {
+    public final void recover() {
         setState(normalizeState((byte) 0));
-        dead = false;
+        hurt = false;
         resetCooldown();
     }
 
@@ -539,7 +539,7 @@ public final class Player2 extends GameActor {
     }
 
     public final void updateAttack(final byte s) {
-        this.idle = true;
+        this.attacking = true;
         short newAttack = this.attack;
         if (isJumpState(s)) {
             newAttack = this.jumpAttack;
@@ -742,8 +742,8 @@ public final class Player2 extends GameActor {
         this.jumpAttack = 58;
         this.runJumpAttack = 100;
         this.dashAttack = 60;
-        dead = false;
-        timer = -1;
+        hurt = false;
+        givenEffect = -1;
         this.frameCounter = 0;
     }
 

@@ -30,7 +30,7 @@ public final class RockEnemy extends JryEnemy {
         attack = 64;
         exp = 70;
         defense = 40;
-        timer = -1;
+        givenEffect = -1;
     }
 
     public final SpriteSheet getSheet() {

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 
 /**
  * Pickup of kind 4, and the base of the other pickups. The player walks over it, gets the Effect
- * whose type is timer, and the pickup is gone. Its sheet is static and shared by all instances.
+ * whose type is givenEffect, and the pickup is gone. Its sheet is static and shared by all instances.
  */
 public class ShieldItem extends GameActor {
     private static SpriteSheet sheet;
@@ -31,7 +31,7 @@ public class ShieldItem extends GameActor {
      * Effect type 3 raises defence by half for 128 ticks.
      */
     public void reset() {
-        timer = 3;
+        givenEffect = 3;
     }
 
     public SpriteSheet getSheet() {
@@ -53,7 +53,7 @@ public class ShieldItem extends GameActor {
         }
         this.advanceFrame();
         if (player.overlaps(this)) {
-            player.sprite.start(this.timer);
+            player.sprite.start(this.givenEffect);
             this.activate();
         }
     }

@@ -30,7 +30,7 @@ public final class ShieldTower extends EnergyTower {
         this.maxHp = 120;
         hp = maxHp;
         this.defense = ((short) (this.player.attack - 4));
-        this.timer = 5;
+        this.givenEffect = 5;
         this.maxCounter = 127;
     }
 

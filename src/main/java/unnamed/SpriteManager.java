@@ -303,7 +303,7 @@ public final class SpriteManager
         sprites[slot].group = slot;
         sprites[slot].readState(dataInputStream);
         sprites[slot].reset();
-        sprites[slot].randomizeStats();
+        sprites[slot].applyDifficulty();
     }
 
     /**
@@ -435,7 +435,7 @@ public final class SpriteManager
             sprite.load();
             sprite.readState(dataInputStream);
             sprite.reset();
-            sprite.randomizeStats();
+            sprite.applyDifficulty();
         }
     }
 
@@ -514,7 +514,7 @@ public final class SpriteManager
 
     public final boolean canInteract(final GameActor gameActor, final GameActor gameActor2) {
         // Cheap flag and distance checks come first so hitsActor runs only when they all pass.
-        return gameActor.visible && gameActor2.visible && gameActor.idle && !gameActor2.isAlive() && this.isNear(gameActor, gameActor2) && gameActor.hitsActor(gameActor2);
+        return gameActor.visible && gameActor2.visible && gameActor.attacking && !gameActor2.isCoolingDown() && this.isNear(gameActor, gameActor2) && gameActor.hitsActor(gameActor2);
     }
 
     /**

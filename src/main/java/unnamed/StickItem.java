@@ -32,6 +32,6 @@ public final class StickItem extends TotemItem {
         this.maxHp = 40;
         this.hp = this.maxHp;
         this.defense = 20;
-        this.timer = -1;
+        this.givenEffect = -1;
     }
 }

@@ -26,7 +26,7 @@ public final class SuperWeapon extends ShieldItem {
     }
 
     public final void reset() {
-        this.timer = 2;
+        this.givenEffect = 2;
     }
 
     public final SpriteSheet getSheet() {

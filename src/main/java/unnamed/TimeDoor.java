@@ -40,7 +40,7 @@ public final class TimeDoor extends DoorObject {
         maxHp = 2000;
         hp = maxHp;
         elapsed = 0;
-        timer = -1;
+        givenEffect = -1;
     }
 
     public final SpriteSheet getSheet() {

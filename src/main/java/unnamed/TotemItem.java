@@ -31,7 +31,7 @@ public class TotemItem extends GameActor {
         this.maxHp = 60;
         this.hp = this.maxHp;
         this.defense = 30;
-        this.timer = -1;
+        this.givenEffect = -1;
     }
 
     public SpriteSheet getSheet() {
@@ -52,10 +52,10 @@ public class TotemItem extends GameActor {
      */
     public void tick(byte keyHeld, byte keyPressed) {
         this.advanceFrame();
-        if (this.isAlive()) {
+        if (this.isCoolingDown()) {
             --this.cooldown;
         } else if (world.canInteract(player, this)) {
-            this.applyDamage(this.mirrorX(player.currentAttack));
+            this.applyDamage(this.damageAfterDefense(player.currentAttack));
             if (this.hp <= 0) {
                 this.activate();
             } else {

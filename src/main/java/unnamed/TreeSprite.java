@@ -36,7 +36,7 @@ public final class TreeSprite extends TotemItem {
         // exp is the progress awarded when the tree is activated.
         this.exp = 350;
         this.defense = 75;
-        this.timer = -1;
+        this.givenEffect = -1;
     }
 
     public final void activate() {

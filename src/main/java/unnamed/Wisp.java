@@ -34,7 +34,7 @@ public class Wisp extends Enemy {
         attack = 57;
         exp = 16;
         defense = 55;
-        timer = 0;
+        givenEffect = 0;
     }
 
     public SpriteSheet getSheet() {
@@ -44,13 +44,13 @@ public class Wisp extends Enemy {
     /**
      * 敌人挨打的逻辑
      */
-    public final boolean tryAttack(int originalDamage, byte direction, byte hitType) {
-        final int adjDamage = mirrorX(originalDamage);
+    public final boolean takeHit(int originalDamage, byte direction, byte hitType) {
+        final int adjDamage = damageAfterDefense(originalDamage);
         applyDamage(adjDamage);
-        if (this.dead) {
+        if (this.hurt) {
             return false;
         }
-        this.dead = true;
+        this.hurt = true;
         saveState(state, frame, tick);
         faceTowardPlayer();
         setState(normalizeState((byte) 10));
@@ -58,8 +58,8 @@ public class Wisp extends Enemy {
         return true;
     }
 
-    public final void finishAttack() {
-        dead = false;
+    public final void recover() {
+        hurt = false;
         restoreState();
         resetCooldown2();
         popState();
@@ -87,7 +87,7 @@ public class Wisp extends Enemy {
 
     // 通用
     public final void reactToPlayer(byte playerKind) {
-        if (dead) {
+        if (hurt) {
             return;
         }
         Enemy.offsetX = engine.nextRandom();
@@ -116,7 +116,7 @@ public class Wisp extends Enemy {
     }
 
     public final void onPlayerLost() {
-        this.idle = false;
+        this.attacking = false;
         setState(normalizeState((byte) 0));
         popState();
         startAttack();

@@ -34,7 +34,7 @@ public final class XxzSprite extends Wisp {
         this.attack = 56;
         this.exp = 13;
         this.defense = 52;
-        this.timer = 0;
+        this.givenEffect = 0;
     }
 
     public final SpriteSheet getSheet() {

@@ -48,7 +48,7 @@ public class ControlsTest {
         Set<Integer> attack = Game.bandsSeen(4);
         assertTrue("attacked: " + attack, attack.contains(15) || attack.contains(20) || attack.contains(25));
         Game.frames(3);
-        assertTrue(!player.idle);
+        assertTrue(!player.attacking);
         Game.frames(2);
         // holding 5 charges, and the next 5 gives the charged attack
         Game.press(Game.KEY_5);
