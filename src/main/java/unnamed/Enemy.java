@@ -464,8 +464,8 @@ public abstract class Enemy extends GameActor {
      * Steps along the facing only when the destination's surface tile is high type.
      */
     public final void chaseStep() {
-        offsetX = this.posX + this.hitBoxLeft((int) this.state, true);
-        offsetY = this.posY + this.hitBoxRight(this.state, true);
+        offsetX = this.posX + this.stepXFor(this.state, true);
+        offsetY = this.posY + this.stepYFor(this.state, true);
         byte surfaceTile = map.getSurfaceTile(offsetX, offsetY);
 
         if (map.isHighType(surfaceTile)) {
@@ -496,8 +496,8 @@ public abstract class Enemy extends GameActor {
             this.advancePathIndex(tileX, tileY);
         }
 
-        int deltaX = this.hitBoxLeft((int) this.state, true);
-        int deltaY = this.hitBoxRight(this.state, true);
+        int deltaX = this.stepXFor(this.state, true);
+        int deltaY = this.stepYFor(this.state, true);
 
         this.moveTo(this.posX + deltaX, this.posY + deltaY, false);
 
@@ -824,8 +824,8 @@ public abstract class Enemy extends GameActor {
                 }
 
                 --this.cooldown2;
-                offsetX = this.posX + this.hitBoxLeft((int) this.state, true);
-                offsetY = this.posY + this.hitBoxRight(this.state, true);
+                offsetX = this.posX + this.stepXFor(this.state, true);
+                offsetY = this.posY + this.stepYFor(this.state, true);
                 byte surfaceTile = map.getSurfaceTile(offsetX, offsetY);
 
                 if (map.isHighType(surfaceTile)) {

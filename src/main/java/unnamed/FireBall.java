@@ -93,7 +93,7 @@ public final class FireBall extends GameActor {
 			return;
 		}
 		
-		moveTo(posX + hitBoxLeft(state, true), posY + hitBoxRight(state, true), false);
+		moveTo(posX + stepXFor(state, true), posY + stepYFor(state, true), false);
 
 		stepCount++;
 	}

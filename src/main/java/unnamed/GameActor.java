@@ -98,12 +98,12 @@ public abstract class GameActor {
     /**
      * 当前帧的部件数据
      */
-    private final byte[][] currentFrames(SpriteSheet sheet) {
-        return sheet.parts[toUnsigned(frameDx(sheet))];
+    private final byte[][] currentParts(SpriteSheet sheet) {
+        return sheet.parts[toUnsigned(frameId(sheet))];
     }
 
-    public final byte[][] framesFor(byte state, SpriteSheet sheet) {
-        return sheet.hitBoxes[Math.abs(state)];
+    public final byte[][] animationFor(byte state, SpriteSheet sheet) {
+        return sheet.animations[Math.abs(state)];
     }
 
     /**
@@ -111,11 +111,11 @@ public abstract class GameActor {
      */
     public final boolean advanceFrame() {
         SpriteSheet sheet = getSheet();
-        byte timer = frameDy(sheet);
+        byte timer = frameDuration(sheet);
         if (this.tick >= timer - 1) {
             this.tick = 0;
             this.frame++;
-            if (this.frame >= framesFor(this.state, sheet).length) {
+            if (this.frame >= animationFor(this.state, sheet).length) {
                 this.frame = 0;
                 return true;
             }
@@ -125,12 +125,12 @@ public abstract class GameActor {
         return false;
     }
 
-    public final byte frameDx(SpriteSheet sheet) {
-        return framesFor(this.state, sheet)[this.frame][0];
+    public final byte frameId(SpriteSheet sheet) {
+        return animationFor(this.state, sheet)[this.frame][0];
     }
 
-    public final byte frameDy(SpriteSheet sheet) {
-        return framesFor(this.state, sheet)[this.frame][1];
+    public final byte frameDuration(SpriteSheet sheet) {
+        return animationFor(this.state, sheet)[this.frame][1];
     }
 
     /**
@@ -138,7 +138,7 @@ public abstract class GameActor {
      * @return 最小值，不大于0
      */
     public final byte minOffset() {
-        byte[][] parts = currentFrames(getSheet());
+        byte[][] parts = currentParts(getSheet());
         byte result = 0;
         for (int i = 0; i < parts.length; i++) {
             if (parts[i][3] < result) {
@@ -154,7 +154,7 @@ public abstract class GameActor {
      */
     public void draw(Graphics g, int screenX, int screenY) {
         SpriteSheet sheet = getSheet();
-        byte[][] parts = currentFrames(sheet);
+        byte[][] parts = currentParts(sheet);
         for (int i = 0; i < parts.length; i++) {
             this.partX = toUnsigned(parts[i][0]);
             this.partOffset = parts[i][1];
@@ -198,9 +198,9 @@ public abstract class GameActor {
             return false;
         }
         SpriteSheet sheet = sprite.getSheet();
-        short off = toUnsigned(sprite.frameDx(sheet));
+        short off = toUnsigned(sprite.frameId(sheet));
         byte[] rects;
-        if ((rects = sheet.rectA[off]) == null) {
+        if ((rects = sheet.bodyBoxes[off]) == null) {
             return false;
         }
         polyX[0] = this.posX;
@@ -254,9 +254,9 @@ public abstract class GameActor {
         SpriteSheet sheet2 = sprite.getSheet();
         GameActor.tmpX = this.posX;
         GameActor.tmpY = this.posY;
-        short off = toUnsigned(frameDx(sheet));
+        short off = toUnsigned(frameId(sheet));
         byte[] rects;
-        if ((rects = sheet.rectB[off]) == null) {
+        if ((rects = sheet.attackBoxes[off]) == null) {
             return false;
         }
         if (this.state < 0) {
@@ -272,9 +272,9 @@ public abstract class GameActor {
         }
         GameActor.tmpX = sprite.posX;
         GameActor.tmpY = sprite.posY;
-        off = toUnsigned(sprite.frameDx(sheet2));
+        off = toUnsigned(sprite.frameId(sheet2));
         byte[] rects2;
-        if ((rects2 = sheet2.rectA[off]) == null) {
+        if ((rects2 = sheet2.bodyBoxes[off]) == null) {
             return false;
         }
         polyX[2] = GameActor.tmpX + rects2[0];
@@ -340,23 +340,23 @@ public abstract class GameActor {
         this.posY = this.savedY;
     }
 
-    public final int hitBoxLeft(int frame, boolean willAnchorX) {
-        byte anchorX = frame < 0 ?
-                (byte) -getSheet().anchorX[-frame] : getSheet().anchorX[frame];
-        byte anchorReal = (this.facing == -1) ? (byte) (anchorX >> 1) : anchorX;
-        if (willAnchorX && this.tick != 0) {
+    public final int stepXFor(int state, boolean firstTickOnly) {
+        byte step = state < 0 ?
+                (byte) -getSheet().stepX[-state] : getSheet().stepX[state];
+        byte result = (this.facing == -1) ? (byte) (step >> 1) : step;
+        if (firstTickOnly && this.tick != 0) {
             return 0;
         }
-        return anchorReal;
+        return result;
     }
 
-    public final int hitBoxRight(int frame, boolean willAnchorY) {
-        byte anchorY = getSheet().anchorY[Math.abs(frame)];
-        byte anchorReal = (this.facing == 1) ? (byte) (anchorY << 1) : anchorY;
-        if (willAnchorY && this.tick != 0) {
+    public final int stepYFor(int state, boolean firstTickOnly) {
+        byte step = getSheet().stepY[Math.abs(state)];
+        byte result = (this.facing == 1) ? (byte) (step << 1) : step;
+        if (firstTickOnly && this.tick != 0) {
             return 0;
         }
-        return anchorReal;
+        return result;
     }
 
     /**

@@ -248,7 +248,7 @@ public final class Player2 extends GameActor {
     }
 
     private byte getFrameCount(final byte s) {
-        return (byte) this.framesFor(s, sprites).length;
+        return (byte) this.animationFor(s, sprites).length;
     }
 
     public final boolean takeHit(final int attack, final byte attackerState, final byte effect) {
@@ -356,8 +356,8 @@ public final class Player2 extends GameActor {
         byte tile = map.getSurfaceTile(x, y);
         this.bounces = 0;
         byte step = this.getFrameCount(targetState);
-        int checkX = x + step * this.hitBoxLeft(targetState, false);
-        int checkY = y + step * this.hitBoxRight(targetState, false);
+        int checkX = x + step * this.stepXFor(targetState, false);
+        int checkY = y + step * this.stepYFor(targetState, false);
         byte nextTile;
         // scan from the farthest reachable point back toward the player
         do {
@@ -369,8 +369,8 @@ public final class Player2 extends GameActor {
                 this.updateAttack(state);
                 return true;
             }
-            checkX -= this.hitBoxLeft(targetState, false);
-            checkY -= this.hitBoxRight(targetState, false);
+            checkX -= this.stepXFor(targetState, false);
+            checkY -= this.stepYFor(targetState, false);
         } while (--step > 0);
         // After the loop nextTile is the tile one step away, since the last pass used step 1.
         if (map.isBlockingType(nextTile)) {
@@ -408,8 +408,8 @@ public final class Player2 extends GameActor {
     }
 
     public final void moveForward() {
-        final int x = posX + hitBoxLeft(state, true);
-        final int y = posY + hitBoxRight(state, true);
+        final int x = posX + stepXFor(state, true);
+        final int y = posY + stepYFor(state, true);
         final boolean outOfBounds = x < 0 || y < 0 || x >= map.getWidth(true) || y >= map.getHeight(true);
 
         if (isMovable(state)) {
@@ -472,8 +472,8 @@ public final class Player2 extends GameActor {
     private boolean tryStep(final int step) {
         int offsetX = 0;
         int offsetY = 0;
-        final int halfLeft = this.hitBoxLeft(8, false);
-        final int halfRight = this.hitBoxRight(8, false);
+        final int halfLeft = this.stepXFor(8, false);
+        final int halfRight = this.stepYFor(8, false);
 
         // Only states -8, -6, 6 and 8 sidestep, and every other state fails. The mirrored offset
         // is tried when the first one is not high ground.
@@ -504,7 +504,7 @@ public final class Player2 extends GameActor {
         for (int attempt = 0; attempt < 2; ++attempt) {
             final int nx = posX + offsetX;
             final int ny = posY + offsetY;
-            if (map.isHighAt(nx + hitBoxLeft(step, false), ny + hitBoxRight(step, false))) {
+            if (map.isHighAt(nx + stepXFor(step, false), ny + stepYFor(step, false))) {
                 moveTo(nx, ny, true);
                 return true;
             }
@@ -519,7 +519,7 @@ public final class Player2 extends GameActor {
         int y = posY;
         byte tile = map.getSurfaceTile(x, y);
         byte neighborState = normalizeState((byte) 20);
-        byte neighborTile = map.getSurfaceTile(x + hitBoxLeft(neighborState, false), y + hitBoxRight(neighborState, false));
+        byte neighborTile = map.getSurfaceTile(x + stepXFor(neighborState, false), y + stepYFor(neighborState, false));
         if (map.isAdjacentSpecial(tile, neighborTile)) {
             setState(neighborState);
             updateAttack(state);

@@ -16,11 +16,11 @@ public final class SpriteSheet {
     private static int frameW;
     private static int frameH;
     private Image[] frames;
-    public byte[][][] hitBoxes;
-    public byte[] anchorX;
-    public byte[] anchorY;
-    public byte[][] rectA;
-    public byte[][] rectB;
+    public byte[][][] animations;
+    public byte[] stepX;
+    public byte[] stepY;
+    public byte[][] bodyBoxes;
+    public byte[][] attackBoxes;
     public byte[][][] parts;
     /**
      * Pairs each transform with its horizontal mirror, e.g. 0 with 2.
@@ -33,26 +33,26 @@ public final class SpriteSheet {
 
     private final void readParts(DataInputStream stream) throws Exception {
         int count = readCount(stream);
-        this.rectB = new byte[count][];
-        this.rectA = new byte[count][];
+        this.attackBoxes = new byte[count][];
+        this.bodyBoxes = new byte[count][];
         this.parts = new byte[count][][];
 
         for(int i = 0; i < count; ++i) {
             int hasRect;
             // A leading 1 means the rectangle's four values follow. Otherwise the slot stays null.
             if ((hasRect = readCount(stream)) == 1) {
-                this.rectA[i] = new byte[4];
+                this.bodyBoxes[i] = new byte[4];
 
                 for(int k = 0; k < 4; ++k) {
-                    this.rectA[i][k] = (byte)readCount(stream);
+                    this.bodyBoxes[i][k] = (byte)readCount(stream);
                 }
             }
 
             if ((hasRect = readCount(stream)) == 1) {
-                this.rectB[i] = new byte[4];
+                this.attackBoxes[i] = new byte[4];
 
                 for(int k = 0; k < 4; ++k) {
-                    this.rectB[i][k] = (byte)readCount(stream);
+                    this.attackBoxes[i][k] = (byte)readCount(stream);
                 }
             }
 
@@ -71,42 +71,42 @@ public final class SpriteSheet {
     }
 
     /**
-     * The sections must be read in file order: frames, parts, anchors.
+     * The sections must be read in file order: frames, parts, animations.
      */
     public final void load(Image image, DataInputStream stream) throws Exception {
         this.readFrames(image, stream);
         this.readParts(stream);
-        this.readAnchors(stream);
+        this.readAnimations(stream);
     }
 
     public final void unload() {
         this.frames = null;
-        this.hitBoxes = null;
-        this.anchorX = null;
-        this.anchorY = null;
-        this.rectB = null;
-        this.rectA = null;
+        this.animations = null;
+        this.stepX = null;
+        this.stepY = null;
+        this.attackBoxes = null;
+        this.bodyBoxes = null;
         this.parts = null;
     }
 
-    private final void readAnchors(DataInputStream stream) throws Exception {
+    private final void readAnimations(DataInputStream stream) throws Exception {
         int count = readCount(stream);
-        this.hitBoxes = new byte[count][][];
-        this.anchorX = new byte[count];
-        this.anchorY = new byte[count];
+        this.animations = new byte[count][][];
+        this.stepX = new byte[count];
+        this.stepY = new byte[count];
 
         for(int i = 0; i < count; ++i) {
             int boxCount = readCount(stream);
-            this.hitBoxes[i] = new byte[boxCount][];
+            this.animations[i] = new byte[boxCount][];
 
             for(int b = 0; b < boxCount; ++b) {
-                this.hitBoxes[i][b] = new byte[2];
-                this.hitBoxes[i][b][0] = (byte)readCount(stream);
-                this.hitBoxes[i][b][1] = (byte)readCount(stream);
+                this.animations[i][b] = new byte[2];
+                this.animations[i][b][0] = (byte)readCount(stream);
+                this.animations[i][b][1] = (byte)readCount(stream);
             }
 
-            this.anchorX[i] = (byte)readCount(stream);
-            this.anchorY[i] = (byte)readCount(stream);
+            this.stepX[i] = (byte)readCount(stream);
+            this.stepY[i] = (byte)readCount(stream);
         }
 
     }
