@@ -155,10 +155,10 @@ public final class Bomber extends Enemy {
     }
 
     // 通用
-    public final void tick(byte slowDown, byte speedUp) {
-        super.tick(slowDown, speedUp);
+    public final void tick(byte heldKey, byte pressedKey) {
+        super.tick(heldKey, pressedKey);
         for (int i = 0; i < this.children.length; i++) {
-            this.children[i].tick(slowDown, speedUp);
+            this.children[i].tick(heldKey, pressedKey);
         }
     }
 

@@ -56,8 +56,7 @@ public final class DialogBox extends GameActor {
     }
 
     public final void update() {
-        boolean seen;
-        if (seen = world.getFlag(this.spawnId)) {
+        if (world.getFlag(this.spawnId)) {
             world.deactivate(this.group);
         }
 

@@ -75,7 +75,7 @@ public class DoorObject extends GameActor {
     /**
      * True while the door stands open, the time that TimeDoor counts.
      */
-    public final boolean isClosed() {
+    public final boolean isOpen() {
         return !this.visible;
     }
 

@@ -75,10 +75,10 @@ public final class Effect extends GameActor {
             this.advanceFrame();
             --this.duration;
             if (this.effectType == 0) {
-                this.effectTarget.applyDamage((byte)-1);
+                this.effectTarget.applyDamage(-1);
             } else {
                 if (this.effectType == 6) {
-                    this.effectTarget.applyDamage((byte)1);
+                    this.effectTarget.applyDamage(1);
                 }
 
             }

@@ -111,7 +111,7 @@ public abstract class Enemy extends GameActor {
      * width and height in tiles.
      */
     public final void readExtra(DataInputStream stream) throws Exception {
-        for (byte i = 0; i < (byte) 8; ++i) {
+        for (byte i = 0; i < 8; ++i) {
             this.waypointCols[i] = stream.readByte();
             this.waypointRows[i] = stream.readByte();
         }
@@ -142,7 +142,7 @@ public abstract class Enemy extends GameActor {
         this.cooldown2 = 0;
         this.pathSet = 0;
         // A guard tile of (0, 0) counts as unset in state 1.
-        this.guardY = this.guardX = 0x0;
+        this.guardY = this.guardX = 0;
     }
 
     /**
@@ -184,7 +184,7 @@ public abstract class Enemy extends GameActor {
      */
     public final void walkWaypoint() {
         if (!this.arrived) {
-            if (waypoint < 0 || waypoint >= 8 || waypointCols[waypoint] == (byte) -1) {
+            if (waypoint < 0 || waypoint >= 8 || waypointCols[waypoint] == -1) {
                 reset2();
             }
             walkLine((byte) (this.posX / 16), (byte) (this.posY / 8), this.waypointCols[this.waypoint], this.waypointRows[this.waypoint], false, false);
@@ -213,7 +213,7 @@ public abstract class Enemy extends GameActor {
      * visible change.
      */
     public final byte findPathDirection() {
-        byte direction = (byte) -128, oldState;
+        byte direction = -128, oldState;
         
         if (!world.isNear(this, player)) {
             return direction;
@@ -234,7 +234,7 @@ public abstract class Enemy extends GameActor {
             if (deltaY > 0) {
                 super.setState((byte) 15);
                 if (hitsActor(player)) {
-                    direction = (byte) 15;
+                    direction = 15;
                     this.state = oldState;
                     this.frame = oldFrame;
                     this.tick = oldTick;
@@ -244,7 +244,7 @@ public abstract class Enemy extends GameActor {
             } else if (deltaY < 0) {
                 super.setState((byte) 19);
                 if (hitsActor(player)) {
-                    direction = (byte) 19;
+                    direction = 19;
                     this.state = oldState;
                     this.frame = oldFrame;
                     this.tick = oldTick;
@@ -440,7 +440,7 @@ public abstract class Enemy extends GameActor {
     public final boolean recordPathStep(byte id, boolean flag) {
         byte type;
 
-        if (pathLength >= (byte) 35) {
+        if (pathLength >= 35) {
             return true;
         }
 
@@ -484,7 +484,7 @@ public abstract class Enemy extends GameActor {
     public final boolean followPath(boolean flag) {
         byte pathTileX = pathX[pathSet][pathIndex];
 
-        if (pathTileX == (byte) -1) {
+        if (pathTileX == -1) {
             return false;
         }
 
@@ -516,7 +516,7 @@ public abstract class Enemy extends GameActor {
         byte pathTileX = pathX[pathSet][pathIndex];
         byte pathTileY = pathY[pathSet][pathIndex];
 
-        if (pathTileX == (byte) -1 || pathTileY == (byte) -1) {
+        if (pathTileX == -1 || pathTileY == -1) {
             this.setState(this.normalizeState((byte) 0));
             return false;
         }
@@ -566,7 +566,7 @@ public abstract class Enemy extends GameActor {
         deltaY = tileY2 - targetY;
 
         // Writes into the buffer not in use, so a failed trace leaves the active path intact.
-        byte id = (byte) ((this.pathSet == 0x0) ? 1 : 0);
+        byte id = (byte) ((this.pathSet == 0) ? 1 : 0);
         this.clearPath(id);
 
         pathLength = 0;
@@ -686,7 +686,7 @@ public abstract class Enemy extends GameActor {
                 // && binds tighter than ||. Keep patrolling when the player is outside the box, or
                 // when no probe hits and no tile path exists. A successful pathToPlayer has
                 // already committed its path.
-                if (!this.collidesWith(player) || (direction = this.findPathDirection()) == (byte) -128 && !this.pathToPlayer()) {
+                if (!this.collidesWith(player) || (direction = this.findPathDirection()) == -128 && !this.pathToPlayer()) {
                     if (!this.mobile) break;
                     
                     this.walkWaypoint();
@@ -706,7 +706,7 @@ public abstract class Enemy extends GameActor {
 
             case 2: {
                 if (this.collidesWith(player)) {
-                    if ((direction = this.findPathDirection()) != (byte) -128) {
+                    if ((direction = this.findPathDirection()) != -128) {
                         this.reactToPlayer(direction);
                         break;
                     }
@@ -789,7 +789,7 @@ public abstract class Enemy extends GameActor {
                     this.restoreState();
                     this.pushState((byte) 3);
 
-                    if (this.findPathDirection() == (byte) -128) {
+                    if (this.findPathDirection() == -128) {
                         this.setState(this.normalizeState((byte) 0));
                         this.popState();
                         return;

@@ -8,7 +8,7 @@ import java.io.DataInputStream;
  */
 public final class EnemyGate extends GameActor
 {
-    private static SpriteSheet loadAssets;
+    private static SpriteSheet sheet;
     private byte counter;
     private byte maxCounter;
     private byte linkedIndex;
@@ -19,8 +19,8 @@ public final class EnemyGate extends GameActor
     }
 
     public final void load() {
-        if (EnemyGate.loadAssets == null) {
-            EnemyGate.loadAssets = this.loadSheet("/sprite-6.png", "/ENEMY_GATE.bin");
+        if (EnemyGate.sheet == null) {
+            EnemyGate.sheet = this.loadSheet("/sprite-6.png", "/ENEMY_GATE.bin");
         }
     }
 
@@ -29,16 +29,15 @@ public final class EnemyGate extends GameActor
      * loaded again.
      */
     public final void update() {
-        boolean b;
-        if (b = GameActor.world.getFlag(spawnId)) {
+        if (GameActor.world.getFlag(spawnId)) {
             GameActor.world.deactivate(group);
         }
     }
 
     public final void unload() {
-        if (EnemyGate.loadAssets != null) {
-            EnemyGate.loadAssets.unload();
-            EnemyGate.loadAssets = null;
+        if (EnemyGate.sheet != null) {
+            EnemyGate.sheet.unload();
+            EnemyGate.sheet = null;
         }
     }
 
@@ -55,7 +54,7 @@ public final class EnemyGate extends GameActor
     }
 
     public final SpriteSheet getSheet() {
-        return EnemyGate.loadAssets;
+        return EnemyGate.sheet;
     }
 
     /**
@@ -74,8 +73,7 @@ public final class EnemyGate extends GameActor
      */
     public final void tick(final byte b, final byte b2) {
         if (!visible) {
-            GameActor actor;
-            if ((actor = GameActor.world.getGlobalSprite(param)) == null && GameActor.engine.nextRandom() <= flag) {
+            if (GameActor.world.getGlobalSprite(param) == null && GameActor.engine.nextRandom() <= flag) {
                 visible = true;
             }
             return;

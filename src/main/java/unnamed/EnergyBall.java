@@ -4,7 +4,7 @@ public final class EnergyBall extends ShieldItem {
     /**
      * Shared by all instances. unload nulls it, so the next load reads it again.
      */
-    private static SpriteSheet sprite3;
+    private static SpriteSheet sheet;
 
     public EnergyBall(GameScreen engine, TileMap map, SpriteManager manager, byte id) {
         super(engine, map, manager, id);
@@ -12,15 +12,15 @@ public final class EnergyBall extends ShieldItem {
     }
 
     public final void load() {
-        if (sprite3 == null) {
-            sprite3 = loadSheet("/sprite-1.png", "/ENERGY_BALL.bin");
+        if (sheet == null) {
+            sheet = loadSheet("/sprite-1.png", "/ENERGY_BALL.bin");
         }
     }
 
     public final void unload() {
-        if (sprite3 != null) {
-            sprite3.unload();
-            sprite3 = null;
+        if (sheet != null) {
+            sheet.unload();
+            sheet = null;
         }
     }
 
@@ -29,6 +29,6 @@ public final class EnergyBall extends ShieldItem {
     }
 
     public final SpriteSheet getSheet() {
-        return sprite3;
+        return sheet;
     }
 }

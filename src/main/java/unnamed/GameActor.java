@@ -295,8 +295,8 @@ public abstract class GameActor {
         this.tick = this.savedState[2];
     }
 
-    public final void saveState(byte statea, byte frame, byte tick) {
-        this.savedState[0] = statea;
+    public final void saveState(byte state, byte frame, byte tick) {
+        this.savedState[0] = state;
         this.savedState[1] = frame;
         this.savedState[2] = tick;
     }
@@ -416,7 +416,7 @@ public abstract class GameActor {
 
     public abstract void readExtra(DataInputStream dis) throws Exception;
 
-    public abstract void tick(byte slowDown, byte quickDown);
+    public abstract void tick(byte heldKey, byte pressedKey);
 
     public abstract void update();
 
@@ -426,10 +426,10 @@ public abstract class GameActor {
 
     public abstract void load();
 
-    public final byte mirrorState(byte arg0) {
-        tmpX = arg0 % 5;
+    public final byte mirrorState(byte s) {
+        tmpX = s % 5;
         if (tmpX == 0) {
-            return 0x4;
+            return 4;
         }
         if (tmpX == 1) {
             return -3;
@@ -452,7 +452,7 @@ public abstract class GameActor {
         if (tmpX == 4) {
             return 0;
         }
-        return arg0;
+        return s;
     }
 
     public final boolean isCoolingDown() {

@@ -14,6 +14,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 public final class GameScreen extends GameCanvas implements Runnable
@@ -606,7 +607,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 			case 15:// about
 				if (currentKey == cursorBack[2])
 				{
-					setText((String) null);
+					setText(null);
 					boolean isRulePanel = screenState == 14;
 					popState();
 					if (screenState == 6)
@@ -728,7 +729,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 				{
 					if (textDone)
 					{
-						setText((String) null);
+						setText(null);
 						setSequence(sequenceMain, 0);
 						goBackTo(6);
 					}
@@ -776,8 +777,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 		{
 			if (lastKey == currentKey && lastKey != -128)
 			{
-				currentKey = (byte) -128;
-				lastKey = (byte) -128;
+				currentKey = -128;
+				lastKey = -128;
 			}
 		}
 		// Once a release was seen, the held key is dropped at frame end, even if another press
@@ -1153,7 +1154,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		for (byte i = 0; i < 4; i++)
 		{
 			dashImages[i] = Image.createImage(new StringBuffer("/dhk-").append(i + 1).append(".png").toString());
-			dashImages[4 + i] = Image.createImage(dashImages[i], 0, 0, 10, 10, i == 3 ? 1 : 2);
+			dashImages[4 + i] = Image.createImage(dashImages[i], 0, 0, 10, 10, i == 3 ? Sprite.TRANS_MIRROR_ROT180 : Sprite.TRANS_MIRROR);
 		}
 	}
 
@@ -1408,8 +1409,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 			drawCursor(cursorConfirm);
 		}
 		// draw loop of main menu ring
-		int skip = (stepTicks - 1) / 1;// speed 1
-		drawFrame(-32 + xOffsets[0], 160 + yOffsets[0], -32 + xOffsets[0] + 48 + 10 + 0, 160 + yOffsets[0] + 12 + 10, 6960896);
+		int skip = stepTicks - 1;
+		drawFrame(-32 + xOffsets[0], 160 + yOffsets[0], -32 + xOffsets[0] + 48 + 10, 160 + yOffsets[0] + 12 + 10, 6960896);
 		for (int phase = skip >= 0 ? skip : 0; phase < xOffsets.length; phase += 3)
 		{
 			int index = phase;
@@ -1521,29 +1522,29 @@ public final class GameScreen extends GameCanvas implements Runnable
 			case -2:// DOWN
 				return 9;
 			case -3:// LEFT
-				return (byte) -7;
+				return -7;
 			case -4:// RIGHT
-				return (byte) 7;
+				return 7;
 			case -5:// FIRE
                 return 15;
 			case -6:// LEFT SOFT
-				return (byte) -127;
+				return -127;
 			case -7:// RIGHT SOFT
-				return (byte) -126;
+				return -126;
 			case 49:// 1
-				return (byte) -6;
+				return -6;
 			case 50:// 2
 				return 5;
 			case 51:// 3
 				return 6;
 			case 52:// 4
-				return (byte) -7;
+				return -7;
 			case 53:// 5
 				return 15;
 			case 54:// 6
 				return 7;
 			case 55:// 7
-				return (byte) -8;
+				return -8;
 			case 56:// 8
 				return 9;
 			case 57:// 9
@@ -1555,7 +1556,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 			case 35:// #
 				return 13;
 		}
-		return (byte) -128;
+		return -128;
 	}
 
 	/**

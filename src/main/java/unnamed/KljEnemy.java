@@ -59,8 +59,7 @@ public final class KljEnemy extends Enemy {
      * 11 to launch. Otherwise pop only when the player is exposed.
      */
     public final void moveOnPath() {
-        int time;
-        if ((time = engine.nextRandom()) < 96) {
+        if (engine.nextRandom() < 96) {
             if (world.isNear(player, this)) {
                 this.popState();
                 return;
@@ -124,9 +123,7 @@ public final class KljEnemy extends Enemy {
         switch (this.state2) {
             case 11: {
                 if (flag) {
-                    boolean result;
-
-                    if ((result = this.launchMinions())) {
+                    if (this.launchMinions()) {
                         this.popState();
                     } else {
                         this.popUntil(1);

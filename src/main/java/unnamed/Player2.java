@@ -90,7 +90,6 @@ public final class Player2 extends GameActor {
                     setState(normalizeState((byte) 70));
                 }
             } else if (isHurt()) {
-                int idx = 0;
                 if (animationEnded) {
                     this.recover();
                 } else {

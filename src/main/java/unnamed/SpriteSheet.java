@@ -38,9 +38,8 @@ public final class SpriteSheet {
         this.parts = new byte[count][][];
 
         for(int i = 0; i < count; ++i) {
-            int hasRect;
             // A leading 1 means the rectangle's four values follow. Otherwise the slot stays null.
-            if ((hasRect = readCount(stream)) == 1) {
+            if (readCount(stream) == 1) {
                 this.bodyBoxes[i] = new byte[4];
 
                 for(int k = 0; k < 4; ++k) {
@@ -48,7 +47,7 @@ public final class SpriteSheet {
                 }
             }
 
-            if ((hasRect = readCount(stream)) == 1) {
+            if (readCount(stream) == 1) {
                 this.attackBoxes[i] = new byte[4];
 
                 for(int k = 0; k < 4; ++k) {
@@ -117,8 +116,7 @@ public final class SpriteSheet {
         // sheet loads. The second byte is skipped.
         lengthIsByte = (byte)stream.read();
         stream.read();
-        int frameCount = 0;
-        frameCount = readCount(stream);
+        int frameCount = readCount(stream);
         this.frames = new Image[frameCount];
 
         for(int i = 0; i < frameCount; ++i) {

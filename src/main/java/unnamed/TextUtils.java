@@ -17,7 +17,7 @@ final public class TextUtils {
 
 	static {
 		new Random();
-		Font.getFont(64, 0, 8);
+		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	}
 
 	/**
@@ -27,10 +27,7 @@ final public class TextUtils {
 	final public static void drawOutlinedString(Graphics g, String str, int x, int y, int bgColor, int fgColor, int anchor) {
 
 		g.setColor(bgColor);
-		byte[] arr=new byte[3];
-		arr[1]=17;
-		arr[2]=24;
-		byte[] ba =arr;
+		byte[] ba = {0, Graphics.HCENTER | Graphics.TOP, Graphics.RIGHT | Graphics.TOP};
 				
 		// The four one-pixel offsets in bgColor form the outline. The text in fgColor is drawn
 		// last so it sits on top, and the current colour is left as fgColor.

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Map of 16x8-pixel tiles. The file lists one rectangle per level on a shared world grid. Only one
@@ -34,8 +35,8 @@ public final class TileMap {
      * Per tile set: the first animated tile id and how many ids animate. These arrays and colors
      * are indexed by currentTileSet, so setTileSet must run before render.
      */
-    private final byte[] solidTiles = new byte[]{-1, 100, 90};
-    private final byte[] solidRange = new byte[]{0, 24, 36};
+    private final byte[] animatedTiles = new byte[]{-1, 100, 90};
+    private final byte[] animatedCount = new byte[]{0, 24, 36};
     private final int[] colors = new int[]{16745472, 1246465, 1837351};
 
     public TileMap(GameScreen game) {
@@ -180,10 +181,10 @@ public final class TileMap {
         byte tile = this.tileIds[tileIndex];
 
         for(int pass = 0; pass < 2; ++pass) {
-            if (tile >= this.solidTiles[this.currentTileSet] && tile < this.solidTiles[this.currentTileSet] + this.solidRange[this.currentTileSet]) {
+            if (tile >= this.animatedTiles[this.currentTileSet] && tile < this.animatedTiles[this.currentTileSet] + this.animatedCount[this.currentTileSet]) {
                 ++this.tileIds[tileIndex];
                 byte next = (byte)(tile + 1);
-                if ((next - this.solidTiles[this.currentTileSet]) % 3 == 0) {
+                if ((next - this.animatedTiles[this.currentTileSet]) % 3 == 0) {
                     this.tileIds[tileIndex] -= 3;
                 }
 
@@ -205,11 +206,11 @@ public final class TileMap {
             frame += 128;
             this.regionX = (frame & 7) << 4;
             this.regionY = frame >> 3 << 3;
-            g.drawRegion(this.tileImage, this.regionX, this.regionY, 16, 8, 2, x, y, 0);
+            g.drawRegion(this.tileImage, this.regionX, this.regionY, 16, 8, Sprite.TRANS_MIRROR, x, y, 0);
         } else {
             this.regionX = (frame & 7) << 4;
             this.regionY = frame >> 3 << 3;
-            g.drawRegion(this.tileImage, this.regionX, this.regionY, 16, 8, 0, x, y, 0);
+            g.drawRegion(this.tileImage, this.regionX, this.regionY, 16, 8, Sprite.TRANS_NONE, x, y, 0);
         }
     }
 

@@ -53,9 +53,9 @@ public final class TimeDoor extends DoorObject {
     }
 
 
-    public final void tick(byte velX, byte velY) {
-        super.tick(velX, velY);
-        if (isClosed()) {
+    public final void tick(byte heldKey, byte pressedKey) {
+        super.tick(heldKey, pressedKey);
+        if (isOpen()) {
             if (elapsed >= duration) {
                 closeDoor();
                 for (int i = 0; i < 40; i++) {
