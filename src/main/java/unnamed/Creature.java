@@ -42,7 +42,7 @@ public final class Creature extends Enemy {
      * a charge and returns false. A roll under 32 skips the charge and enters the 11, 12, 13
      * sequence in updateAware instead. Both paths save the current state before switching.
      */
-    public final boolean takeHit(int attack, byte attackerState, byte effect) {
+    public final boolean takeHit(int hitAttack, byte attackerState, byte effect) {
         if (super.engine.nextRandom() < 32) {
             super.hurt = false;
             super.saveState(super.state, super.frame, super.tick);
@@ -50,7 +50,7 @@ public final class Creature extends Enemy {
             super.pushState((byte)11);
             return true;
         } else {
-            super.beginCharge(super.hitDirection(attack));
+            super.beginCharge(super.hitDirection(hitAttack));
             if (!super.hurt) {
                 super.hurt = true;
                 super.saveState(super.state, super.frame, super.tick);

@@ -635,7 +635,7 @@ public abstract class Enemy extends GameActor {
 
     public abstract void reactToPlayer(byte state);
 
-    public abstract boolean takeHit(int attack, byte state, byte unused);
+    public abstract boolean takeHit(int hitAttack, byte state, byte unused);
 
     public abstract void recover();
 

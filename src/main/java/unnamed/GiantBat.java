@@ -38,8 +38,8 @@ public final class GiantBat extends Enemy {
      * Unlike JryEnemy, a hit while already in 7 returns false with nothing more, though
      * beginCharge has still pushed 6.
      */
-    public final boolean takeHit(int attack, byte direction, byte unused) {
-        this.beginCharge(this.hitDirection(attack));
+    public final boolean takeHit(int hitAttack, byte direction, byte unused) {
+        this.beginCharge(this.hitDirection(hitAttack));
 
         if (!this.hurt) {
             this.hurt = true;

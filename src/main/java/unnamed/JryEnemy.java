@@ -38,9 +38,9 @@ public class JryEnemy extends Enemy {
      * beginCharge pushes 6 on every hit. The first hit saves the state and pushes 7 above it. A
      * hit while already in 7 ends it on a roll under 32.
      */
-    public final boolean takeHit(int attack, byte direction, byte unused) {
+    public final boolean takeHit(int hitAttack, byte direction, byte unused) {
         boolean done = false;
-        this.beginCharge(this.hitDirection(attack));
+        this.beginCharge(this.hitDirection(hitAttack));
 
         if (!this.hurt) {
             this.hurt = true;

@@ -73,7 +73,7 @@ public final class KljEnemy extends Enemy {
         }
     }
 
-    public final boolean takeHit(int attack, byte direction, byte unused) {
+    public final boolean takeHit(int hitAttack, byte direction, byte unused) {
         // Counters instead of taking the hit on a roll below difficulty × 4 (difficulty 3 gives
         // 12). The stack is cleared to 1, then 2 is pushed and the attack starts.
         if (!this.hurt && engine.nextRandom() < engine.difficulty << 2) {
@@ -83,7 +83,7 @@ public final class KljEnemy extends Enemy {
             return true;
         }
 
-        this.beginCharge(this.hitDirection(attack));
+        this.beginCharge(this.hitDirection(hitAttack));
         if (!this.hurt) {
             this.hurt = true;
             this.saveState(this.state, this.frame, this.tick);

@@ -250,14 +250,14 @@ public final class Player2 extends GameActor {
         return (byte) this.animationFor(s, sprites).length;
     }
 
-    public final boolean takeHit(final int attack, final byte attackerState, final byte effect) {
+    public final boolean takeHit(final int hitAttack, final byte attackerState, final byte effect) {
         if (tryMove(attackerState)) {
             // This stops handleInput from switching the 80 band to 55 on the next tick, and
             // handleInput clears it again.
             skipNext = true;
             return false;
         }
-        this.applyDamage(this.damageAfterDefense(attack));
+        this.applyDamage(this.damageAfterDefense(hitAttack));
         if (!this.hurt) {
             // The flag is set once per attack and cleared only by recover, so a second hit
             // during an attack does not restart the effect.
